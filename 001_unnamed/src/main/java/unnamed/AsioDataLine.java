@@ -61,6 +61,7 @@ public final class AsioDataLine extends AsioDriver
 
 	public AsioDataLine( String driverName ) {
 		super( driverName );
+		addAsioDriverListener( this );
 	}
 
 

@@ -184,7 +184,7 @@ public interface AudioOptions {
 	 * Closes audio resources.
 	 */
 
-	public void close();
+	public void close() throws java.io.IOException;
 
 	
 

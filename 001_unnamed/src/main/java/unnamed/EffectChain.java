@@ -616,7 +616,7 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                 ((EffectSlot) effects.get(effectIndex)).start();
             }
             double errBuf = 0;
-            while (toneMatchA.position < latency) {
+            while (toneMatchA.position < latency / targetFormat.getSampleRate()) {
                 if (stopRequested) {
                     break;
                 }

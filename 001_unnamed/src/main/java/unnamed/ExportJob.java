@@ -338,4 +338,12 @@ public interface ExportJob {
 	public boolean exportTo( WriteInterface writer, File file, File settings );
 
 
+	/**
+	 * Closes the job's source.
+	 * @return true if closed.
+	 */
+
+	public boolean closeSource();
+
+
 }

@@ -52,6 +52,12 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	private int paintedWidth;
 
 	public static JFrame frame;
+	private final JLabel titleLabel = new JLabel();
+
+	public SequencePanel()
+	{
+		add( titleLabel );
+	}
 
 	/**
 	 * Worker body started by reset(). It renders the region around the visible area into buffer,
@@ -341,7 +347,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	@Override
 	public final String getTitle()
 	{
-		return ((JLabel)null).getText();
+		return titleLabel.getText();
 	}
 
 	/* (non-Javadoc)
@@ -350,7 +356,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	@Override
 	public final void setTitle( String title )
 	{
-		((JLabel)null).setText( title );
+		titleLabel.setText( title );
 	}
 
 	/* (non-Javadoc)
@@ -676,7 +682,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			refPath = EffectRegistry.a( fname.getName(), dir.getPath() );
 
 		try {
-			refWrite.writeString( ((JLabel)null).getText() );
+			refWrite.writeString( titleLabel.getText() );
 			refWrite.writeBoolean( darkMode );
 			
 			//Store just filename.

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Node type of the track mixer; it holds nothing.
+ */
+public final class FilterNode {
+}

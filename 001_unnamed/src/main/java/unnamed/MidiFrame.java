@@ -1,0 +1,108 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.sound.midi.InvalidMidiDataException;
+import javax.swing.JInternalFrame;
+import javax.swing.JLayeredPane;
+
+/**
+ * The MIDI frame: a MIDI file as its document, drawn by a SequencePanel in a layered pane.
+ */
+public final class MidiFrame extends JInternalFrame {
+    private static final int HEIGHT = 200;
+
+    public Document document;
+    private final SequencePanel panel = new SequencePanel();
+
+    MidiFrame() {
+        super("", true);
+        JLayeredPane surface = new JLayeredPane();
+        surface.add(panel);
+        add(surface);
+    }
+
+    /** Opens the file at the front of the Z order and shows it: its working copy is made and it is drawn. */
+    public ZOrderEntry open(File file) {
+        document = new Document(file);
+        load();
+        try {
+            document.show();
+        } catch (IOException e) {
+            MessageBox.show(e.toString(), file.getName(), 0);
+        }
+        setTitle(file.getName());
+        refresh();
+        return document;
+    }
+
+    /** Drops the edits: the file is read again, not modified. */
+    public void clearEdits() {
+        panel.closeSource();
+        load();
+    }
+
+    /** Draws the document again. */
+    public void refresh() {
+        panel.reset();
+    }
+
+    /**
+     * Closes the document on the answer to the save question (ZOrderEntry.end).
+     * @param ask the answer stands for the user's reply.
+     * @param release the file is let go.
+     */
+    public void close(boolean ask, boolean release, int answer) {
+        document.close(answer);
+    }
+
+    /** Loads the document's file into the panel, which is sized to its length. */
+    private void load() {
+        panel.loadFile(document.file, null);
+        document.sequencer.midiData = panel.song;
+        panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.a * panel.song.g), HEIGHT);
+    }
+
+    /**
+     * A MIDI file open in the frame.
+     */
+    public static final class Document extends ZOrderEntry {
+        public final Sequencer sequencer = new Sequencer();
+
+        Document(File file) {
+            super(file);
+        }
+
+        public boolean isModified() {
+            return sequencer.midiData.isModified();
+        }
+
+        /** Writes the open sequence to the target as a MIDI file. */
+        @Override
+        void save(File target) throws IOException {
+            CurveSource midiData = sequencer.midiData;
+            try {
+                CurveSource out = new CurveSource(target, null);
+                boolean written = out.a(midiData, 0, midiData.g);
+                out.close();
+                if (!written)
+                    throw new IOException(target.getPath());
+            } catch (InvalidMidiDataException e) {
+                throw new IOException(e);
+            }
+        }
+
+        @Override
+        void release() throws IOException {
+            sequencer.midiData.close();
+        }
+    }
+
+    /**
+     * What plays the document: the open CurveSource.
+     */
+    public static final class Sequencer {
+        public CurveSource midiData;
+    }
+}

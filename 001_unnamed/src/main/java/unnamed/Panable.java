@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Panable {
+
+    void setPan(float pan, boolean minimumPhase);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import com.evdelor.oreffect.ReadInterface;
+
+public interface Persistable2 {
+
+    boolean read(ReadInterface file);
+}

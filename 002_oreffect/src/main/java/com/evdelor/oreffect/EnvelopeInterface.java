@@ -1,0 +1,7 @@
+package com.evdelor.oreffect;
+
+/**
+ * Envelope handed to an effect's apply method.
+ */
+public interface EnvelopeInterface {
+}
