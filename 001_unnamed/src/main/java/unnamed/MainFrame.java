@@ -31,8 +31,9 @@ public final class MainFrame extends JFrame {
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
-                if (VSTSystem.loaded)
+                if (VSTSystem.loaded) {
                     VSTSystem.stopAudio();
+                }
             }
         });
     }
@@ -49,7 +50,10 @@ public final class MainFrame extends JFrame {
         project = new Project(project.processor);
     }
 
-    /** Reads the project again: with no project file kept, its files go to the processor and it comes back empty. */
+    /**
+     * Reads the project again: with no project file kept, its files go to the processor and it
+     * comes back empty.
+     */
     public void reloadProject() {
         project.handOver();
     }
@@ -58,14 +62,16 @@ public final class MainFrame extends JFrame {
     public void openFile(File file) {
         String name = file.getName().toLowerCase();
         ZOrderEntry entry = null;
-        if (name.endsWith(".wav"))
+        if (name.endsWith(".wav")) {
             entry = waveEditor.open(file);
-        else if (name.endsWith(".klp"))
+        } else if (name.endsWith(".klp")) {
             entry = loopFrame.open(file);
-        else if (name.endsWith(".mid"))
+        } else if (name.endsWith(".mid")) {
             entry = midiFrame.open(file);
-        if (entry != null)
+        }
+        if (entry != null) {
             project.add(entry);
+        }
     }
 
     /** Closes the wave editor's view of its document. */
@@ -86,7 +92,7 @@ public final class MainFrame extends JFrame {
         Media.get(0).close(answer);
     }
 
-    /** Shows the main window, starts VST's worker, and with the argument {@code test} runs the self-test. */
+    /** Shows the main window, starts VST's worker and, with the argument {@code test}, the self-test. */
     public static void main(String[] args) {
         MainFrame frame = new MainFrame();
         frame.setVisible(true);
@@ -95,7 +101,8 @@ public final class MainFrame extends JFrame {
             VSTSystem.setWorkerThread(t);
             t.start();
         }
-        if (args.length > 0 && args[0].equals("test"))
+        if (args.length > 0 && args[0].equals("test")) {
             new Thread(new TestRunner(frame)).start();
+        }
     }
 }

@@ -14,9 +14,11 @@ public final class Media {
 
     /** True when a file of that path is open. */
     public static boolean contains(File file) {
-        for (ZOrderEntry entry : order)
-            if (entry.file.getPath().equals(file.getPath()))
+        for (ZOrderEntry entry : order) {
+            if (entry.file.getPath().equals(file.getPath())) {
                 return true;
+            }
+        }
         return false;
     }
 

@@ -11,7 +11,7 @@ import javax.swing.JLayeredPane;
  * The MIDI frame: a MIDI file as its document, drawn by a SequencePanel in a layered pane.
  */
 public final class MidiFrame extends JInternalFrame {
-    private static final int HEIGHT = 200;
+    private static final int ROLL_HEIGHT = 200;
 
     public Document document;
     private final SequencePanel panel = new SequencePanel();
@@ -23,7 +23,7 @@ public final class MidiFrame extends JInternalFrame {
         add(surface);
     }
 
-    /** Opens the file at the front of the Z order and shows it: its working copy is made and it is drawn. */
+    /** Opens the file at the front of the Z order and shows it: makes its working copy and draws it. */
     public ZOrderEntry open(File file) {
         document = new Document(file);
         load();
@@ -61,7 +61,7 @@ public final class MidiFrame extends JInternalFrame {
     private void load() {
         panel.loadFile(document.file, null);
         document.sequencer.midiData = panel.song;
-        panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.a * panel.song.g), HEIGHT);
+        panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.a * panel.song.g), ROLL_HEIGHT);
     }
 
     /**
@@ -86,8 +86,9 @@ public final class MidiFrame extends JInternalFrame {
                 CurveSource out = new CurveSource(target, null);
                 boolean written = out.a(midiData, 0, midiData.g);
                 out.close();
-                if (!written)
+                if (!written) {
                     throw new IOException(target.getPath());
+                }
             } catch (InvalidMidiDataException e) {
                 throw new IOException(e);
             }

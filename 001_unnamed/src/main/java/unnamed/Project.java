@@ -34,8 +34,9 @@ public final class Project {
 
         /** Closes every file handed over, saving nothing, and drops it from the Z order. */
         public void process() {
-            for (ZOrderEntry entry : files)
+            for (ZOrderEntry entry : files) {
                 entry.end(2);
+            }
             files.clear();
         }
     }

@@ -14,7 +14,7 @@ public class ZOrderEntry {
     public final File file;
     /** The file its view shows, set once the view shows it. */
     public File shownFile;
-    /** Set by MainFrame.openFile: the file belongs to a project, and its editor's close leaves it open. */
+    /** Set by MainFrame.openFile: the file belongs to a project; its editor's close leaves it open. */
     boolean inProject;
     private File workingCopy;
 
@@ -28,8 +28,9 @@ public class ZOrderEntry {
     final void show() throws IOException {
         File copy;
         int n = 1;
-        while ((copy = beside("_" + n, ".tmp")).exists())
+        while ((copy = beside("_" + n, ".tmp")).exists()) {
             n++;
+        }
         Files.copy(file.toPath(), copy.toPath());
         workingCopy = copy;
         shownFile = file;
@@ -37,8 +38,9 @@ public class ZOrderEntry {
 
     /** Closes on the answer to the save question (see end), unless the file belongs to a project. */
     final void close(int answer) {
-        if (!inProject)
+        if (!inProject) {
             end(answer);
+        }
     }
 
     /**
@@ -46,18 +48,21 @@ public class ZOrderEntry {
      * nothing, any other cancels. A closed document stays closed; a failed save keeps it open.
      */
     final void end(int answer) {
-        if (answer < 0 || answer > 2 || !Media.order.contains(this))
+        if (answer < 0 || answer > 2 || !Media.order.contains(this)) {
             return;
+        }
         try {
-            if (answer < 2)
+            if (answer < 2) {
                 save(answer == 0 ? file : beside(" NEW", ""));
+            }
             release();
         } catch (IOException e) {
             MessageBox.show(e.toString(), file.getName(), 0);
             return;
         }
-        if (workingCopy != null)
+        if (workingCopy != null) {
             workingCopy.delete();
+        }
         Media.order.remove(this);
     }
 
@@ -75,8 +80,10 @@ public class ZOrderEntry {
     private File beside(String suffix, String tail) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
-        if (dot < 0)
+        if (dot < 0) {
             dot = name.length();
-        return new File(file.getParentFile(), name.substring(0, dot) + suffix + name.substring(dot) + tail);
+        }
+        return new File(file.getParentFile(),
+                name.substring(0, dot) + suffix + name.substring(dot) + tail);
     }
 }

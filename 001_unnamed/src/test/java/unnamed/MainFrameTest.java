@@ -36,25 +36,29 @@ public class MainFrameTest {
         File backup = new File(test, "BACKUP");
         backup.mkdirs();
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[1600]),
-                new AudioFormat(8000, 16, 1, true, false), 800), AudioFileFormat.Type.WAVE, new File(test, "Wave.wav"));
+                new AudioFormat(8000, 16, 1, true, false), 800), AudioFileFormat.Type.WAVE,
+                new File(test, "Wave.wav"));
         Files.write(new File(test, "Loop.klp").toPath(), new byte[] {1, 2, 3});
         Sequence sequence = new Sequence(Sequence.PPQ, 480);
         Track track = sequence.createTrack();
         track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 0));
         track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 480));
         MidiSystem.write(sequence, 0, new File(test, "Midi.mid"));
-        for (String name : new String[] {"Wave.wav", "Loop.klp", "Midi.mid"})
+        for (String name : new String[] {"Wave.wav", "Loop.klp", "Midi.mid"}) {
             Files.copy(new File(test, name).toPath(), new File(backup, name).toPath());
+        }
 
-        Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+        Process child = new ProcessBuilder(java,
                 "-cp", System.getProperty("java.class.path"),
                 "-Djava.library.path=" + System.getProperty("java.library.path"),
                 "unnamed.MainFrame", "test").directory(dir).redirectErrorStream(true).start();
         List<String> lines = new CopyOnWriteArrayList<>();
         new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(child.getInputStream()))) {
-                for (String line; (line = in.readLine()) != null;)
+                for (String line; (line = in.readLine()) != null;) {
                     lines.add(line);
+                }
             } catch (IOException e) {
                 lines.add(e.toString());
             }
@@ -70,17 +74,20 @@ public class MainFrameTest {
             child.destroyForcibly().waitFor();
             Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
         }
-        for (int n = 1; n <= 6; n++)
+        for (int n = 1; n <= 6; n++) {
             assertTrue(String.join("\n", lines), lines.contains("Test " + n + "..."));
-        for (String line : lines)
+        }
+        for (String line : lines) {
             assertFalse(String.join("\n", lines), line.startsWith("Fail"));
+        }
     }
 
     /** Waits until the condition holds, the run stops on a failure, or the program ends. */
     private static void await(Process child, List<String> lines, BooleanSupplier condition)
             throws InterruptedException {
         while (child.isAlive() && !condition.getAsBoolean()
-                && lines.stream().noneMatch(l -> l.startsWith("Fail") || l.startsWith("Test problem")))
+                && lines.stream().noneMatch(l -> l.startsWith("Fail") || l.startsWith("Test problem"))) {
             Thread.sleep(20);
+        }
     }
 }
