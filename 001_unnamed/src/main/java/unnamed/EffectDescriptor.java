@@ -17,12 +17,10 @@ public final class EffectDescriptor {
     public final Constructor implClass;
     public final String name;
     public final float defaultLevel;
-    public final String vendor;
-    public final String version;
-    public final String description;
 
     /**
      * @param className Effect class, resolved through loader; null for an effect made elsewhere.
+     * @param vendor Not kept, like version and description.
      */
     public EffectDescriptor(String className, ClassLoader loader, String name, float defaultLevel, String vendor,
             String version, String description) throws ClassNotFoundException {
@@ -37,8 +35,5 @@ public final class EffectDescriptor {
         }
         this.name = name;
         this.defaultLevel = defaultLevel;
-        this.vendor = vendor;
-        this.version = version;
-        this.description = description;
     }
 }

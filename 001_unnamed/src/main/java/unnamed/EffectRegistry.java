@@ -19,8 +19,7 @@ public final class EffectRegistry {
             try {
                 Class type = provider.type();
                 descriptors.add(new EffectDescriptor(type.getName(), type.getClassLoader(), type.getSimpleName(),
-                        EffectDescriptor.defaults[0], type.getPackage().getImplementationVendor(),
-                        type.getPackage().getImplementationVersion(), type.getPackage().getImplementationTitle()));
+                        EffectDescriptor.defaults[0], null, null, null));
             } catch (ClassNotFoundException e) {
                 System.out.println(provider.type().getName() + ": " + e);
             }
