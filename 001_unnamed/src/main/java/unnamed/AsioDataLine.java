@@ -863,27 +863,27 @@ public final class AsioDataLine extends AsioDriver
 
 					readOffset++;
 					// At the end of a chunk, both queues of the pair drop their head chunk
-					// together. If either queue is then empty, the method returns early with bpos,
-					// which is a count of frames rather than bytes.
+					// together. If either queue is then empty, the method returns early with the
+					// bytes filled so far.
 					if ( readOffset >= inLeft.length ) {
 						//Next buffer
 
 						inputQueues[ i ].remove( 0 );
 						inputQueues[ i + 1 ].remove( 0 );						
+						readOffset = 0;
 
 						if ( inputQueues[ i ].size() > 0 ) {
 							inLeft = (float[]) inputQueues[ i ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
 						if ( inputQueues[ i + 1 ].size() > 0 ) {
 							inRight = (float[]) inputQueues[ i + 1 ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
-						readOffset = 0;
 					}
 				}
 			}
@@ -922,20 +922,20 @@ public final class AsioDataLine extends AsioDriver
 
 						inputQueues[ i ].remove( 0 );
 						inputQueues[ i + 1 ].remove( 0 );
+						readOffset = 0;
 						
 						if ( inputQueues[ i ].size() > 0 ) {
 							inLeft = (float[]) inputQueues[ i ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
 						if ( inputQueues[ i + 1 ].size() > 0 ) {
 							inRight = (float[]) inputQueues[ i + 1 ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
-						readOffset = 0;
 					}
 				}
 			}
@@ -976,20 +976,20 @@ public final class AsioDataLine extends AsioDriver
 
 						inputQueues[ i ].remove( 0 );
 						inputQueues[ i + 1 ].remove( 0 );
+						readOffset = 0;
 						
 						if ( inputQueues[ i ].size() > 0 ) {
 							inLeft = (float[]) inputQueues[ i ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
 						if ( inputQueues[ i + 1 ].size() > 0 ) {
 							inRight = (float[]) inputQueues[ i + 1 ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
-						readOffset = 0;
 					}
 				}
 			}		
@@ -1026,20 +1026,20 @@ public final class AsioDataLine extends AsioDriver
 
 						inputQueues[ i ].remove( 0 );
 						inputQueues[ i + 1 ].remove( 0 );
+						readOffset = 0;
 						
 						if ( inputQueues[ i ].size() > 0 ) {
 							inLeft = (float[]) inputQueues[ i ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
 						if ( inputQueues[ i + 1 ].size() > 0 ) {
 							inRight = (float[]) inputQueues[ i + 1 ].get( 0 );
 						}
 						else {
-							return bpos;
+							return bpos * count;
 						}
-						readOffset = 0;
 					}
 				}
 			}			

@@ -100,4 +100,35 @@ public class AsioDataLineTest {
         assertEquals(0, playOnly.read(new byte[4], 0, 4));
         playOnly.close();
     }
+
+    @Test
+    public void readsTheRecordingInPiecesSmallerThanABuffer() {
+        int frames = 3 * N;
+        int[] data = new int[2 * frames];
+        for (int k = 0; k < frames; k++) {
+            data[2 * k] = (k - frames / 2) << 21;
+            data[2 * k + 1] = (frames / 2 - k) << 20;
+        }
+        for (int bits : new int[] {8, 16, 24, 32}) {
+            AsioDataLine line = line(true, bits);
+            line.queueOutputSamples(data, data.length);
+            line.start();
+
+            // Half-buffer reads drain the queue at each chunk's end: one period of silence, then
+            // the three played chunks.
+            byte[] b = new byte[N * bits / 8];
+            for (int piece = 0; piece < 8; piece++) {
+                assertEquals(bits + " bits, piece " + piece, b.length, line.read(b, 0, b.length));
+                for (int k = 0; k < N / 2; k++) {
+                    int played = piece * N / 2 + k - N;
+                    for (int c = 0; c < 2; c++) {
+                        float f = played < 0 ? 0.0f : data[2 * played + c] / 2147483648.0f;
+                        assertEquals(bits + " bits, piece " + piece + ", frame " + k,
+                            expected(f, bits), sample(b, bits, k, c));
+                    }
+                }
+            }
+            line.close();
+        }
+    }
 }
