@@ -44,8 +44,9 @@ public class PremixExample {
         }
         AudioInputStream wav = AudioSystem.getAudioInputStream(new File(args[1]));
         long frames = wav.getFrameLength();
-        System.out.printf("MIDI file: %.3f s; premix %s: %d frames, %.3f s (progress shown: %d frames, %d s)%n", track.g,
-                args[1], frames, frames / format.getSampleRate(), progress.sink.getFrames(), progress.sink.getPosition());
+        System.out.printf("MIDI file: %.3f s; premix %s: %d frames, %.3f s (progress: %d whole seconds reached, %d frames"
+                + " handed on at those updates)%n", track.g, args[1], frames, frames / format.getSampleRate(),
+                progress.sink.getPosition(), progress.sink.getFrames());
 
         AsioDataLine line = new AsioDataLine("loopback");
         Set channels = new LinkedHashSet();

@@ -17,11 +17,6 @@ typedef struct {
     int used;
     jint handle;
     int prepared;
-    int playing;
-    jint channels;
-    jint bitDepth;
-    jint bufferSize;
-    jfloat sampleRate;
     jdouble parameters[NUM_PARAMETERS];
 } Plugin;
 
@@ -96,10 +91,6 @@ JNIEXPORT jint JNICALL Java_sound_vst_VSTEffect_preparePlay(JNIEnv *env, jobject
     pthread_mutex_lock(&mutex);
     Plugin *p = find(handle);
     if (p != NULL) {
-        p->channels = channels;
-        p->bitDepth = bitdepth;
-        p->bufferSize = bufferSize;
-        p->sampleRate = sampleRate;
         p->prepared = 1;
         ret = 0;
     }
@@ -109,26 +100,17 @@ JNIEXPORT jint JNICALL Java_sound_vst_VSTEffect_preparePlay(JNIEnv *env, jobject
 
 /* Playing needs a preparePlay first. */
 JNIEXPORT jint JNICALL Java_sound_vst_VSTEffect_startPlay(JNIEnv *env, jobject self, jint handle) {
-    jint ret = -1;
     pthread_mutex_lock(&mutex);
     Plugin *p = find(handle);
-    if (p != NULL && p->prepared) {
-        p->playing = 1;
-        ret = 0;
-    }
+    jint ret = p != NULL && p->prepared ? 0 : -1;
     pthread_mutex_unlock(&mutex);
     return ret;
 }
 
 JNIEXPORT jint JNICALL Java_sound_vst_VSTEffect_stopPlay(JNIEnv *env, jobject self, jint bufferSize,
                                                          jint handle) {
-    jint ret = -1;
     pthread_mutex_lock(&mutex);
-    Plugin *p = find(handle);
-    if (p != NULL) {
-        p->playing = 0;
-        ret = 0;
-    }
+    jint ret = find(handle) != NULL ? 0 : -1;
     pthread_mutex_unlock(&mutex);
     return ret;
 }

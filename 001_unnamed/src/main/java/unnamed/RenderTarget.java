@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Progress of a premix: the frames rendered and the seconds reached.
+ * Progress of a premix, updated once per whole second reached: the frames handed to the sink at
+ * those updates (a block each) and the whole seconds reached.
  */
 public final class RenderTarget {
     public final Sink sink = new Sink();
@@ -10,7 +11,7 @@ public final class RenderTarget {
         private long frames = 0;
         private int position = 0;
 
-        /** Counts the frames from offset to count of a rendered block. */
+        /** Counts the frames from offset to count of the block handed on at an update. */
         public final void writeFrames(int offset, int count) {
             frames += count - offset;
         }
