@@ -191,9 +191,8 @@ public final class AsioDataLine extends AsioDriver
 		if ( inputQueues == null ) return 0;
 		if ( inputQueues.length <= 0 ) return 0;
 		
-		// Counts samples per channel in whole queued chunks. It ignores readOffset and the frame
-		// width in bytes.
-		return inputQueues[ 0 ].size() * bufferSize;
+		// Counts the bytes of the frames in whole queued chunks. It ignores readOffset.
+		return inputQueues[ 0 ].size() * bufferSize * channelStride * bitDepth / 8;
 	}
 	
 				
@@ -302,9 +301,8 @@ public final class AsioDataLine extends AsioDriver
 	 */
 	
 	public final boolean isOpen() {
-		// Reports open only in the PREPARED state. A running driver is therefore not reported as
-		// open.
-		if ( this.getCurrentState() == AsioDriverState.PREPARED ) {
+		// Reports open in the PREPARED and RUNNING states.
+		if ( this.getCurrentState() == AsioDriverState.PREPARED || this.getCurrentState() == AsioDriverState.RUNNING ) {
 			return true;
 		}
 		return false;
@@ -486,6 +484,8 @@ public final class AsioDataLine extends AsioDriver
 						727118136253983960l, 2844045750761452705l, 1357986125852669149l, -5868872346557106999l, 4686433471473026722l,
 					}
 					).toString() + ex );
+				Thread.currentThread().interrupt();
+				return;
 			}
 			// Gives up after about one second of waiting. For example, with 512-sample chunks at
 			// 44100 Hz this is 87 sleeps of 10 ms. On timeout it returns without queuing anything,
@@ -527,7 +527,7 @@ public final class AsioDataLine extends AsioDriver
 				int sIndex = 0;
 				// Only active output channels are queued. sIndex advances once per active channel,
 				// so queue slots stay packed in the same order as the active channels.
-				for ( int i = 0; i < outputChannelCount; i++ ) {
+				for ( int i = 0; sIndex < outputChannelCount; i++ ) {
 					if ( this.getChannelOutput( i ).isActive() ) {
 						//Queue buffers
 						outputQueues[ sIndex ].add( channelBuffers[ sIndex ] );
@@ -793,6 +793,8 @@ public final class AsioDataLine extends AsioDriver
 						-8968335888083621674l, -4089255479143410041l, 1342809649254885894l, 1316199697725792535l, -1795478565002572632l, 6761715601568689249l,
 					}
 					).toString() + ex );
+				Thread.currentThread().interrupt();
+				return -1;
 			}
 			// Same timeout rule as output, about one second of 10 ms sleeps. Here it returns -1
 			// instead of a byte count.
@@ -843,7 +845,7 @@ public final class AsioDataLine extends AsioDriver
 
 					//Copy 8bit samples
 					
-					b[ bpos * count ] =
+					b[ offset + bpos * count ] =
 						(byte) ( Math.min(127,
 							Math.max(
 								-128,
@@ -851,7 +853,7 @@ public final class AsioDataLine extends AsioDriver
 							)
 							 + 128 );	//Make unsigned byte
 							 
-					b[ bpos * count + 1 ] =
+					b[ offset + bpos * count + 1 ] =
 						(byte) ( Math.min(127,
 							Math.max(
 								-128,
@@ -901,8 +903,8 @@ public final class AsioDataLine extends AsioDriver
 						);
 					// Little-endian 16-bit. For example, -1 is written as 0xFF 0xFF, and 256 as
 					// 0x00 0x01.
-					b[ bpos * count ] = (byte) value;
-					b[ bpos * count + 1 ] = (byte) ( value >>> 8 );
+					b[ offset + bpos * count ] = (byte) value;
+					b[ offset + bpos * count + 1 ] = (byte) ( value >>> 8 );
 				
 					//Right
 					value = 
@@ -911,8 +913,8 @@ public final class AsioDataLine extends AsioDriver
 								-32768,
 								( (int) ( inRight[ readOffset ] * 32767.0f ) ) )
 						);
-					b[ bpos * count + 2 ] = (byte) value;
-					b[ bpos * count + 3 ] = (byte) ( value >>> 8 );
+					b[ offset + bpos * count + 2 ] = (byte) value;
+					b[ offset + bpos * count + 3 ] = (byte) ( value >>> 8 );
 					
 					bpos++;
 
@@ -953,9 +955,9 @@ public final class AsioDataLine extends AsioDriver
 							);
 					// Clamps symmetrically to plus or minus 8388607 and writes three bytes in
 					// little-endian order. The upper bits of the int are discarded.
-					b[ bpos * count ] = (byte) value;
-					b[ bpos * count + 1 ] = (byte) ( value >>> 8 );
-					b[ bpos * count + 2 ] = (byte) ( value >>> 16 );											
+					b[ offset + bpos * count ] = (byte) value;
+					b[ offset + bpos * count + 1 ] = (byte) ( value >>> 8 );
+					b[ offset + bpos * count + 2 ] = (byte) ( value >>> 16 );											
 				
 					//Right
 					value = 
@@ -964,9 +966,9 @@ public final class AsioDataLine extends AsioDriver
 									-8388607.0f,
 									( (int) ( inRight[ readOffset ] * 8388607.0f ) ) )
 							);
-					b[ bpos * count + 3 ] = (byte) value;
-					b[ bpos * count + 4 ] = (byte) ( value >>> 8 );
-					b[ bpos * count + 5 ] = (byte) ( value >>> 16 );																																					
+					b[ offset + bpos * count + 3 ] = (byte) value;
+					b[ offset + bpos * count + 4 ] = (byte) ( value >>> 8 );
+					b[ offset + bpos * count + 5 ] = (byte) ( value >>> 16 );																																					
 					
 					bpos++;
 
@@ -1003,20 +1005,20 @@ public final class AsioDataLine extends AsioDriver
 								Math.max(
 									-1.0f,
 									inLeft[ readOffset ] ) ) );
-					b[ bpos * count ] = (byte) intBits;
-					b[ bpos * count + 1 ] = (byte) ( intBits >>> 8 );
-					b[ bpos * count + 2 ] = (byte) ( intBits >>> 16 ); 
-					b[ bpos * count + 3 ] = (byte) ( intBits >>> 24 );
+					b[ offset + bpos * count ] = (byte) intBits;
+					b[ offset + bpos * count + 1 ] = (byte) ( intBits >>> 8 );
+					b[ offset + bpos * count + 2 ] = (byte) ( intBits >>> 16 ); 
+					b[ offset + bpos * count + 3 ] = (byte) ( intBits >>> 24 );
 
 					intBits = Float.floatToIntBits(
 							Math.min(1.0f,
 								Math.max(
 									-1.0f,
 									inRight[ readOffset ] ) ) );
-					b[ bpos * count + 4 ] = (byte) intBits;
-					b[ bpos * count + 5 ] = (byte) ( intBits >>> 8 );
-					b[ bpos * count + 6 ] = (byte) ( intBits >>> 16 ); 
-					b[ bpos * count + 7 ] = (byte) ( intBits >>> 24 );
+					b[ offset + bpos * count + 4 ] = (byte) intBits;
+					b[ offset + bpos * count + 5 ] = (byte) ( intBits >>> 8 );
+					b[ offset + bpos * count + 6 ] = (byte) ( intBits >>> 16 ); 
+					b[ offset + bpos * count + 7 ] = (byte) ( intBits >>> 24 );
 
 					bpos++;
 

@@ -161,7 +161,7 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
     }
 
     public final boolean isMuted() {
-        return soloed;
+        return muted;
     }
 
     public final float getInputGain() {
@@ -276,6 +276,9 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                             found = true;
                         }
                     }
+                    if (!found) {
+                        throw new ClassNotFoundException(className);
+                    }
                 }
             }
             if (!envelopeA.read(file)) {
@@ -304,10 +307,10 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
     }
 
     public final void addTrack(AudioOptions track) {
-        track.setMonitoring(muted);
-        track.setSolo(bypassed);
-        track.setMute(enabled);
-        track.setArmed(soloed);
+        track.setMonitoring(bypassed);
+        track.setSolo(soloed);
+        track.setMute(muted);
+        track.setArmed(enabled);
         tracks.add(track);
         for (int j = 0; j < effects.size(); j++) {
             ((EffectSlot) effects.get(j)).getEnvelopeA().setLatency(getMaxLatency());
@@ -328,7 +331,7 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
             int framesToCopy = chainOutput.length;
             System.arraycopy(toneMatchInput.samples, 0, chainOutput.samples, 0, framesToCopy);
             System.arraycopy(toneMatchInput.samples, 0, inputScratch.samples, 0, framesToCopy);
-            if ((!enabled && !muted) || bypassed || rendering) {
+            if ((enabled && !muted && !bypassed) || rendering) {
                 if (frozen && !rendering) {
                     int read = 0;
                     if (fileWriter != null) {
@@ -474,6 +477,7 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
             watchdog.start();
             try {
                 watchdog.join();
+                stopRequested = false;
             } catch (InterruptedException threadException) {
             	String str = new PackedText(new long[] {
             			-7277424356840384245L,
@@ -790,6 +794,8 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
         			-5683406349899517303L,
         	}).toString() + exc;
         	System.out.println(str);
+            rendering = false;
+            return false;
         }
         rendering = false;
         return true;

@@ -35,11 +35,11 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	 * pending is true from reset() until the worker's run() finishes. aborted asks a running
 	 * worker to stop drawing and skip publishing its result.
 	 */
-	private boolean pending, aborted;
+	private volatile boolean pending, aborted;
 
 	static
 	{
-		new Font( "Arial", Font.PLAIN, 10 );
+		labelFont = new Font( "Arial", Font.PLAIN, 10 );
 	}
 
 	// The first sample to be displayed, based on scroll position of our parent window.
@@ -142,7 +142,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		// Each column is asked once per track.
 		int trackCount = song.b().getTracks().length;
 		//don't draw before t=0 or after t=sequence.length()
-		for ( int i = scrollOffset + firstSample; i < w + scrollOffset + firstSample && i < max + firstSample; i++ )
+		for ( int i = scrollOffset + firstSample; i < w + scrollOffset + firstSample && i < max + firstSample && !aborted; i++ )
 		{
 			for( int j = 0; j < trackCount; j++ )
 			{
@@ -666,7 +666,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	@Override
 	public final void setPreview( boolean isPreview )
 	{
-		pending = true;
+		reset();
 	}
 
 	/* (non-Javadoc)
@@ -677,7 +677,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	{
 		// The written order below is the record layout. A reader must consume the fields in
 		// exactly this order.
-		String refPath = EffectRegistry.a( song.i(), dir.getPath() );
+		String refPath = song == null ? null : EffectRegistry.a( song.i(), dir.getPath() );
 		if ( fname != null )
 			refPath = EffectRegistry.a( fname.getName(), dir.getPath() );
 
@@ -791,15 +791,13 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				//Draw any newly arrived columns into the buffer.
 				while( r.width > paintedWidth + 2 && song.p.size() > 0 )
 				{
-					song.p.get( 0 );
-					float max = 0.0F;
+					float max = song.p.get( 0 );
 					int top = (int) ( r.height / 4 - max * ( r.height / 4 ) / CurveSource.q );
 					int bot = (int) ( r.height / 4 + max * ( r.height / 4 ) / CurveSource.q );
 					bufferGraphics.drawLine( paintedWidth - scrollOffset
 							, top, paintedWidth - scrollOffset, bot);
-					song.p.get( 0 );
+					float min = song.p.get( 0 );
 					song.p.remove( 0 );
-					float min = 0.0F;
 					top = (int) ( r.height * 3 / 4 - min * ( r.height / 4 ) / CurveSource.q );
 					bot = (int) ( r.height * 3 / 4 + min * ( r.height / 4 ) / CurveSource.q );
 					bufferGraphics.drawLine( paintedWidth - scrollOffset
@@ -878,15 +876,16 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		int songErr;
 
 		try {
-			song = new CurveSource( ifile, null );
+			CurveSource loaded = new CurveSource( ifile, null );
 			// A non-zero status means the file could not be used, and the load is reported as
-			// failed.
-			songErr = song.t();
+			// failed. The current source is kept then.
+			songErr = loaded.t();
 			
 			if ( songErr != 0 )
 			{
 				return false;
 			}
+			song = loaded;
 		} catch ( InvalidMidiDataException | IOException eIO )
 		{
 			System.out.println( new PackedText( new long[]{-1649810802955131365L, 9078757304045013538L,
@@ -1005,7 +1004,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		if ( buffer != null 
 				&& ( ( song.i == false
 					&& song.j == false 
-					&& !song.j ) 
+					&& !song.l ) 
 					|| song.k ) )
 		{
 			if( isNormal != song.m )

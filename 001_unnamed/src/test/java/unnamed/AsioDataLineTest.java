@@ -65,7 +65,7 @@ public class AsioDataLineTest {
             line.queueOutputSamples(data, data.length);
             line.start();
             assertTrue(line.isActive());
-            assertFalse(line.isOpen());
+            assertTrue(line.isOpen());
 
             // The first period records silence, the next what was played in the first.
             byte[] b = new byte[N * bits / 4];
@@ -83,7 +83,7 @@ public class AsioDataLineTest {
             line.stop();
             assertFalse(line.isActive());
             assertTrue(line.isOpen());
-            int periods = line.available() / N + 2;
+            int periods = line.available() / (N * bits / 4) + 2;
             assertTrue(periods >= 3);
             long micros = line.getMicrosecondPosition();
             assertEquals(periods * (double) (N / 44100.0f) * 1e6, micros, 1.0);
@@ -114,17 +114,19 @@ public class AsioDataLineTest {
             line.queueOutputSamples(data, data.length);
             line.start();
 
-            // Half-buffer reads drain the queue at each chunk's end: one period of silence, then
-            // the three played chunks.
-            byte[] b = new byte[N * bits / 8];
+            // Half-buffer reads, into the second half of b, drain the queue at each chunk's end: one
+            // period of silence, then the three played chunks.
+            int len = N * bits / 8;
+            byte[] b = new byte[2 * len];
             for (int piece = 0; piece < 8; piece++) {
-                assertEquals(bits + " bits, piece " + piece, b.length, line.read(b, 0, b.length));
+                assertEquals(bits + " bits, piece " + piece, len, line.read(b, len, len));
+                assertEquals(0, sample(b, bits, 0, 0) + (bits == 8 ? 128 : 0)); // the first half stays
                 for (int k = 0; k < N / 2; k++) {
                     int played = piece * N / 2 + k - N;
                     for (int c = 0; c < 2; c++) {
                         float f = played < 0 ? 0.0f : data[2 * played + c] / 2147483648.0f;
                         assertEquals(bits + " bits, piece " + piece + ", frame " + k,
-                            expected(f, bits), sample(b, bits, k, c));
+                            expected(f, bits), sample(b, bits, N / 2 + k, c));
                     }
                 }
             }

@@ -102,12 +102,12 @@ public class EffectChainTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Half a second of A4 at 120 beats a minute. */
-    private CurveSource track() throws Exception {
+    /** A4 for the given seconds at 120 beats a minute. */
+    private CurveSource track(double seconds) throws Exception {
         Sequence sequence = new Sequence(Sequence.PPQ, 480);
         Track t = sequence.createTrack();
         t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 69, 100), 0));
-        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 69, 0), 480));
+        t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 69, 0), (long) (seconds * 960)));
         File file = tmp.newFile();
         MidiSystem.write(sequence, 0, file);
         return new CurveSource(file, null);
@@ -122,7 +122,8 @@ public class EffectChainTest {
     @Test
     public void mixesTracksAndAppliesEffects() throws Exception {
         EffectChain chain = new EffectChain();
-        CurveSource track = track();
+        chain.enabled = true;
+        CurveSource track = track(0.5);
         chain.addTrack(track);
         assertSame(track, chain.getTrack(0));
         assertNull(chain.getTrack(1));
@@ -149,6 +150,19 @@ public class EffectChainTest {
         AudioBuffer empty = buffer();
         assertTrue(chain.processBlock(empty, input, FORMAT, 0.1, 0.0058, false, scratch, silence));
         assertFalse(empty.active);
+
+        // A muted, bypassed chain: its tracks are muted, not soloed, and it passes its input on.
+        EffectChain muted = new EffectChain();
+        muted.enabled = true;
+        muted.muted = true;
+        muted.bypassed = true;
+        CurveSource mutedTrack = track(0.5);
+        muted.addTrack(mutedTrack);
+        assertTrue(muted.isMuted());
+        assertTrue(mutedTrack.isMuted() && !mutedTrack.isSoloed());
+        AudioBuffer passed = buffer();
+        assertTrue(muted.processBlock(passed, input, FORMAT, 0.1, 0.0058, false, scratch, silence));
+        assertFalse(passed.active);
     }
 
     @Test
@@ -189,12 +203,22 @@ public class EffectChainTest {
         assertEquals(-6f, read.getLevelDb(), 0);
         assertEquals(0.8f, read.getOutputGain(), 0);
         assertTrue(read.isFrozen());
+
+        // An effect whose class is not in the registry can't be read, and the chain isn't either.
+        EffectRegistry.descriptors.remove(found);
+        try {
+            in = new DataFile(file, "r");
+            assertFalse(new EffectChain().read(in));
+            in.close();
+        } finally {
+            EffectRegistry.descriptors.add(found);
+        }
     }
 
     @Test(timeout = 30000)
     public void premixesToWavPlaysItFrozenAndRemovesIt() throws Exception {
         EffectChain chain = new EffectChain();
-        CurveSource track = track();
+        CurveSource track = track(0.5);
         chain.addTrack(track);
         File wav = new File(tmp.getRoot(), "premix.wav");
         AudioBuffer scratch = buffer(), silence = buffer();
@@ -205,6 +229,7 @@ public class EffectChainTest {
         assertTrue(frames >= track.getFrameCount() && frames < track.getFrameCount() + 256);
 
         chain.frozen = true;
+        chain.enabled = true;
         AudioBuffer frozen = buffer(), live = buffer(), input = buffer();
         assertTrue(chain.processBlock(frozen, input, FORMAT, 0.1, 0.0058, true, scratch, silence));
         assertTrue(frozen.active);
@@ -217,5 +242,27 @@ public class EffectChainTest {
         assertTrue(chain.stopRendering());
         assertNull(chain.fileWriter);
         assertFalse(wav.exists());
+
+        // A render that fails reports it.
+        assertFalse(chain.renderToFile(FORMAT, wav.getPath(), null, 256, scratch, silence, true));
+        assertFalse(chain.rendering);
+        assertTrue(chain.stopRendering());
+
+        // A render stopped halfway, then one run to its end.
+        EffectChain stopped = new EffectChain();
+        CurveSource longTrack = track(20);
+        stopped.addTrack(longTrack);
+        Thread first = new Thread(() -> stopped.renderToFile(FORMAT, wav.getPath(), new RenderTarget(), 256, buffer(),
+                buffer(), true));
+        first.start();
+        while (!stopped.rendering) {
+            Thread.sleep(1);
+        }
+        assertTrue(stopped.stopRendering());
+        first.join();
+        assertTrue(stopped.renderToFile(FORMAT, wav.getPath(), new RenderTarget(), 256, scratch, silence, true));
+        stream = AudioSystem.getAudioInputStream(wav);
+        assertTrue(stream.getFrameLength() >= longTrack.getFrameCount());
+        stream.close();
     }
 }

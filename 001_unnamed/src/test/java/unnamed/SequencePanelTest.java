@@ -76,8 +76,13 @@ public class SequencePanelTest {
     /** Starts a render and waits until the panel paints it (its frame in the plain foreground). */
     private BufferedImage render() throws Exception {
         panel.reset();
+        return painted(RollImageOps.g);
+    }
+
+    /** Waits until the panel paints its buffer, its frame in the given colour. */
+    private BufferedImage painted(Color frame) throws Exception {
         BufferedImage shot = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
-        for (int n = 0; n < 200 && shot.getRGB(0, 0) != RollImageOps.g.getRGB(); n++) {
+        for (int n = 0; n < 200 && shot.getRGB(0, 0) != frame.getRGB(); n++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {
                 Graphics g = shot.getGraphics();
@@ -85,7 +90,7 @@ public class SequencePanelTest {
                 g.dispose();
             });
         }
-        assertEquals(RollImageOps.g.getRGB(), shot.getRGB(0, 0));
+        assertEquals(frame.getRGB(), shot.getRGB(0, 0));
         return shot;
     }
 
@@ -118,11 +123,17 @@ public class SequencePanelTest {
     public void editsRecolourMarkAndSet() throws Exception {
         assertTrue(panel.loadFile(mid, null));
         render();
+        panel.setPreview(false);
+        painted(RollImageOps.g);
         panel.setMonoMix(true);
         assertColours(RollImageOps.b, RollImageOps.h);
         panel.setMonoMix(false);
         panel.setNormalize(true);
         assertColours(RollImageOps.e, RollImageOps.k);
+        // Played columns stream into the buffer at their level: 0.79 of the quarter height about H / 4.
+        panel.song.processSamples(new int[4410], 0.5, 0.05, 1, 1, false);
+        painted(RollImageOps.k);
+        assertEquals(RollImageOps.g.getRGB(), panel.getWaveformImage().getRGB(0, H / 4 - 20));
         panel.setNormalize(false);
         panel.setFadeIn(true);
         assertColours(RollImageOps.c, RollImageOps.i);
@@ -202,6 +213,14 @@ public class SequencePanelTest {
         assertFalse(in.readBoolean()); // remove offset
         assertThrows(EOFException.class, in::readBoolean); // the record ends there
         in.close();
+
+        out = new DataFile(data, "rw");
+        assertTrue(new SequencePanel().exportTo(out, dir, null)); // no source loaded
+        out.close();
+        in = new DataFile(data, "r");
+        assertEquals("", in.readString());
+        assertFalse(in.readBoolean() || in.readBoolean() || in.readBoolean());
+        in.close();
     }
 
     @Test
@@ -227,5 +246,6 @@ public class SequencePanelTest {
         assertTrue(panel.isFadeIn());
         assertEquals(-6, panel.getVolume(), 0);
         assertEquals(-1, panel.mergeFiles(mid, new File(dir, "none.mid")));
+        assertEquals(mid, panel.getOutputFile()); // the loaded file stays
     }
 }

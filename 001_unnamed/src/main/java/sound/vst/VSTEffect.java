@@ -393,7 +393,7 @@ public class VSTEffect implements EffectInterface {
                 // The ID is written before its value is fetched, so each pair appears as long then
                 // double, as readObject expects.
                 out.writeLong(pid);
-                double value = getParameterValue(i, handle);
+                double value = getParameterValue(pid, handle);
                 // getParameterValue returns a double with no room for a status code, so its error
                 // is read afterwards through getParameterValueError.
                 int ret = getParameterValueError();
@@ -460,9 +460,9 @@ public class VSTEffect implements EffectInterface {
             // processBuffer, which startPlay sized to 2 * bufferSize.
             processBuffer[i] = data1[i] / 2147483648f;
         }
-        // The native call returns a new array that replaces processBuffer. The length argument
-        // counts frames, not floats: 512 floats over 2 channels gives 256 frames.
-        processBuffer = process(processBuffer, processBuffer.length / (1 * 2), handle);
+        // The native call returns a new array that replaces processBuffer when it is not null.
+        // The length argument counts frames, not floats: 512 floats over 2 channels gives 256 frames.
+        float[] processed = process(processBuffer, processBuffer.length / (1 * 2), handle);
         // Errors from process come back through a separate native call because the array return
         // value cannot carry a status code.
         int ret = getProcessError();
@@ -482,7 +482,8 @@ public class VSTEffect implements EffectInterface {
         }
         // A null result from process with no reported error still counts as a failure, and data1
         // is left unchanged in that case.
-        if (processBuffer == null) return false;
+        if (processed == null) return false;
+        processBuffer = processed;
         for (int i = 0; i < data1.length; i++) {
             // Reverses the earlier scaling by multiplying by 2^31. For example, 0.5f becomes
             // 1073741824. Java's float-to-int cast saturates, so a result of 1.0f or above becomes
