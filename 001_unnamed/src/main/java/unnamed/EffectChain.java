@@ -262,7 +262,9 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                     vstClient.loadPlugin();
                     EffectDescriptor fakeDescriptor = new EffectDescriptor(null, null, vstPluginName, EffectDescriptor.defaults[5], null, null, null);
                     EffectSlot fakeEffectSlot = new EffectSlot(vstClient, fakeDescriptor);
-                    fakeEffectSlot.read(file);
+                    if (!fakeEffectSlot.read(file)) {
+                        return false;
+                    }
                     effects.add(fakeEffectSlot);
                 } else {
                     boolean found = false;
@@ -271,7 +273,9 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                             EffectDescriptor descriptor = ((EffectDescriptor) EffectRegistry.descriptors.get(j));
                             EffectInterface effectInterface = (EffectInterface) descriptor.implClass.newInstance();
                             EffectSlot fakeEffectSlot = new EffectSlot(effectInterface, descriptor);
-                            fakeEffectSlot.read(file);
+                            if (!fakeEffectSlot.read(file)) {
+                                return false;
+                            }
                             effects.add(fakeEffectSlot);
                             found = true;
                         }

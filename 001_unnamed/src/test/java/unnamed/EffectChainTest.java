@@ -213,6 +213,17 @@ public class EffectChainTest {
         } finally {
             EffectRegistry.descriptors.add(found);
         }
+
+        // With its plug-in file gone a VST effect's parameters can't be read, and the chain isn't either.
+        EffectChain vstOnly = new EffectChain();
+        vstOnly.addEffect((EffectSlot) chain.effects.get(0));
+        out = new DataFile(file, "rw");
+        assertTrue(vstOnly.write(out));
+        out.close();
+        assertTrue(plugin.delete());
+        in = new DataFile(file, "r");
+        assertFalse(new EffectChain().read(in));
+        in.close();
     }
 
     @Test(timeout = 30000)
