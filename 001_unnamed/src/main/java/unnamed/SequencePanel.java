@@ -796,8 +796,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 					int bot = (int) ( r.height / 4 + max * ( r.height / 4 ) / CurveSource.q );
 					bufferGraphics.drawLine( paintedWidth - scrollOffset
 							, top, paintedWidth - scrollOffset, bot);
-					float min = song.p.get( 0 );
-					song.p.remove( 0 );
+					float min = song.p.remove( 0 );
 					top = (int) ( r.height * 3 / 4 - min * ( r.height / 4 ) / CurveSource.q );
 					bot = (int) ( r.height * 3 / 4 + min * ( r.height / 4 ) / CurveSource.q );
 					bufferGraphics.drawLine( paintedWidth - scrollOffset
