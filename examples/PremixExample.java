@@ -45,7 +45,7 @@ public class PremixExample {
         AudioInputStream wav = AudioSystem.getAudioInputStream(new File(args[1]));
         long frames = wav.getFrameLength();
         System.out.printf("MIDI file: %.3f s; premix %s: %d frames, %.3f s (progress: %d whole seconds reached, %d frames"
-                + " handed on at those updates)%n", track.g, args[1], frames, frames / format.getSampleRate(),
+                + " handed on at those updates)%n", track.length, args[1], frames, frames / format.getSampleRate(),
                 progress.sink.getPosition(), progress.sink.getFrames());
 
         AsioDataLine line = new AsioDataLine("loopback");

@@ -27,15 +27,15 @@ public final class CurveSource implements AudioOptions {
     /** Remove-offset setting; nothing switches it on (the panel's setter does nothing). */
     private static boolean removeOffset;
 
-    /** Level that the display columns in p take as full scale. */
-    public static float q = 1;
+    /** Level that the display columns in pendingColumns take as full scale. */
+    public static float fullScale = 1;
 
     /** Volume (dB); end time, duration, sequence length and pitch (seconds). */
-    public double d, e, f, g, h;
+    public double volume, endTime, duration, length, pitch;
     /** Fade in, fade out, reverse, trim silence, normalize. */
-    public boolean i, j, k, l, m;
-    /** Display columns played and not yet drawn: the peak level of each (q is full scale). */
-    public Vector<Float> p = new Vector<>();
+    public boolean fadeIn, fadeOut, reverse, trimSilence, normalize;
+    /** Display columns played and not yet drawn: the peak level of each (fullScale is full scale). */
+    public Vector<Float> pendingColumns = new Vector<>();
 
     private final File file;
     private Sequence sequence;
@@ -66,26 +66,22 @@ public final class CurveSource implements AudioOptions {
         this.file = file;
         if (file.exists()) {
             sequence = MidiSystem.getSequence(file);
-            g = sequence.getMicrosecondLength() / 1000000.0;
+            length = sequence.getMicrosecondLength() / 1000000.0;
         }
-        e = g;
-        h = g;
+        endTime = length;
+        pitch = length;
     }
 
     /** Returns 0 when a sequence is loaded, else 1. */
-    public int t() {
+    public int getLoadError() {
         return sequence != null ? 0 : 1;
-    }
-
-    public Sequence b() {
-        return sequence;
     }
 
     public Sequence getSequence() {
         return sequence;
     }
 
-    public String i() {
+    public String getPath() {
         return file.getPath();
     }
 
@@ -97,32 +93,32 @@ public final class CurveSource implements AudioOptions {
         return modified;
     }
 
-    public void a(double volume) {
-        d = volume;
+    public void setVolume(double volume) {
+        this.volume = volume;
     }
 
-    public void b(double end) {
-        e = end;
+    public void setEndTime(double end) {
+        endTime = end;
     }
 
-    public void a(double duration, boolean proportional) {
-        f = duration;
+    public void setDuration(double duration, boolean proportional) {
+        this.duration = duration;
     }
 
-    public void c(double time) {
+    public void setStartTime(double time) {
         start = time;
     }
 
-    public double n() {
+    public double getStartTime() {
         return start;
     }
 
-    public static boolean w() {
+    public static boolean isRemoveOffset() {
         return removeOffset;
     }
 
     /** Prepares a drawing pass: reads the note list. */
-    public void A() {
+    public void prepareDrawing() {
         notes = readNotes();
     }
 
@@ -130,7 +126,7 @@ public final class CurveSource implements AudioOptions {
      * Returns 1 where a note of track starts at column, 2 where one is held, else 0; p.y is set
      * from the note's key (0 at the bottom of height).
      */
-    public int a(Point p, int column, int height, int track) {
+    public int noteAt(Point p, int column, int height, int track) {
         Note held = null;
         for (Note note : notes.get(track)) {
             int first = (int) (note.from * ZoomSettings.a);
@@ -156,8 +152,8 @@ public final class CurveSource implements AudioOptions {
      * Writes src's events between from and to seconds (shifted to start at 0) into this source's
      * file as a MIDI file; true on success.
      */
-    public boolean a(CurveSource src, int from, double to) {
-        Sequence source = src.b();
+    public boolean writeRange(CurveSource src, int from, double to) {
+        Sequence source = src.getSequence();
         if (source == null) {
             return false;
         }
@@ -184,17 +180,17 @@ public final class CurveSource implements AudioOptions {
     }
 
     /** Takes other's values and flags. */
-    public void a(CurveSource other) {
-        d = other.d;
-        e = other.e;
-        f = other.f;
-        h = other.h;
+    public void copySettings(CurveSource other) {
+        volume = other.volume;
+        endTime = other.endTime;
+        duration = other.duration;
+        pitch = other.pitch;
         start = other.start;
-        i = other.i;
-        j = other.j;
-        k = other.k;
-        l = other.l;
-        m = other.m;
+        fadeIn = other.fadeIn;
+        fadeOut = other.fadeOut;
+        reverse = other.reverse;
+        trimSilence = other.trimSilence;
+        normalize = other.normalize;
     }
 
     /** Adds a copy of the note's event to its track at the note's time; marks this modified. */
@@ -215,7 +211,7 @@ public final class CurveSource implements AudioOptions {
                 }
             }
         }
-        return new CurvePoint(time, level * Math.pow(10, (d + gain) / 20));
+        return new CurvePoint(time, level * Math.pow(10, (volume + gain) / 20));
     }
 
     @Override
@@ -266,7 +262,7 @@ public final class CurveSource implements AudioOptions {
 
     @Override
     public double getVolume() {
-        return d;
+        return volume;
     }
 
     @Override
@@ -291,35 +287,35 @@ public final class CurveSource implements AudioOptions {
 
     @Override
     public double getPitch() {
-        return h;
+        return pitch;
     }
 
     @Override
     public void setTune(double tune, boolean allowFine) {
-        h = tune;
+        pitch = tune;
     }
 
     @Override
     public double getSpeed() {
-        return g;
+        return length;
     }
 
     @Override
     public void setSpeed(double x) {
-        g = x;
+        length = x;
     }
 
     /** Rewinds the display: drops the columns of earlier playing. */
     @Override
     public void reset() {
-        p.clear();
+        pendingColumns.clear();
     }
 
     /**
      * Renders the notes sounding from start seconds into data (interleaved stereo, full scale): a
      * sine per note at its key's frequency, phase from absolute time, level from velocity, times
-     * volume and gain (dB) and left/right. While m has the panel stream columns, adds one to p for
-     * each display column crossed.
+     * volume and gain (dB) and left/right. While normalize has the panel stream columns, adds one to
+     * pendingColumns for each display column crossed.
      * Returns the samples written, 0 when no note sounds, -1 without a sequence.
      */
     @Override
@@ -342,7 +338,7 @@ public final class CurveSource implements AudioOptions {
                 }
             }
         }
-        double scale = Math.pow(10, (d + gain) / 20);
+        double scale = Math.pow(10, (volume + gain) / 20);
         double peak = 0;
         for (int n = 0; n < frames; n++) {
             double v = mix[n] * scale;
@@ -351,8 +347,8 @@ public final class CurveSource implements AudioOptions {
             data[2 * n + 1] = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, v * right * Integer.MAX_VALUE));
         }
         long columns = (long) ((start + frames / rate) * ZoomSettings.a) - (long) (start * ZoomSettings.a);
-        for (long c = 0; m && c < columns; c++) {
-            p.add(Float.valueOf((float) Math.min(peak, 1) * q));
+        for (long c = 0; normalize && c < columns; c++) {
+            pendingColumns.add(Float.valueOf((float) Math.min(peak, 1) * fullScale));
         }
         return sounding ? frames * 2 : 0;
     }
@@ -374,7 +370,7 @@ public final class CurveSource implements AudioOptions {
 
     @Override
     public int getFrameCount() {
-        return (int) (g * FORMAT.getSampleRate());
+        return (int) (length * FORMAT.getSampleRate());
     }
 
     private List<List<Note>> notes() {

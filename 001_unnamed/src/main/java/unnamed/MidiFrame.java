@@ -61,7 +61,7 @@ public final class MidiFrame extends JInternalFrame {
     private void load() {
         panel.loadFile(document.file, null);
         document.sequencer.midiData = panel.song;
-        panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.a * panel.song.g), ROLL_HEIGHT);
+        panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.a * panel.song.length), ROLL_HEIGHT);
     }
 
     /**
@@ -84,7 +84,7 @@ public final class MidiFrame extends JInternalFrame {
             CurveSource midiData = sequencer.midiData;
             try {
                 CurveSource out = new CurveSource(target, null);
-                boolean written = out.a(midiData, 0, midiData.g);
+                boolean written = out.writeRange(midiData, 0, midiData.length);
                 out.close();
                 if (!written) {
                     throw new IOException(target.getPath());

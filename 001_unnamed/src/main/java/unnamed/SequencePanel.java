@@ -75,7 +75,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		Runnable updater;
 
 		//Check that all components are valid.
-		if ( song.b() == null )
+		if ( song.getSequence() == null )
 			return;
 
 		//Determine the current onscreen region of the surface.
@@ -121,9 +121,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		//Initialize image and its graphics.
 
 		double spu = ((ZoomSettings) null).a;
-		// max is the drawable column count, derived from the zoom factor and the source's g value.
+		// max is the drawable column count, derived from the zoom factor and the source's length.
 		// The loop below stops there.
-		max = (int) (spu * this.song.g);
+		max = (int) (spu * this.song.length);
 		// The buffer is drawn at scrollOffset in paintComponent, so buffer column 0 lines up with
 		// panel column repaint.x.
 		scrollOffset = repaint.x;
@@ -138,9 +138,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		//Determine first sample we can actually see.
 		int firstSample = (int)((getDuration() - getVolume() ) * spu );
 		
-		song.A();
+		song.prepareDrawing();
 		// Each column is asked once per track.
-		int trackCount = song.b().getTracks().length;
+		int trackCount = song.getSequence().getTracks().length;
 		//don't draw before t=0 or after t=sequence.length()
 		for ( int i = scrollOffset + firstSample; i < w + scrollOffset + firstSample && i < max + firstSample && !aborted; i++ )
 		{
@@ -149,7 +149,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				int k;
 				// The return value picks the marker: 1 draws an outlined 3x3 square, 2 a filled
 				// one, and any other value nothing. p receives the y position.
-				k = song.a( p, i, h, j );
+				k = song.noteAt( p, i, h, j );
 				
 				//Draw point given by x:i and y:p.getY().
 				if ( k == 1 )
@@ -232,8 +232,8 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 
 	/**
 	 * Fills the background of a w-by-h area, then sets the foreground colour on g. Colours are
-	 * picked in the same order everywhere: k first, then any of i, l or j, then m, with separate
-	 * palettes for darkMode.
+	 * picked in the same order everywhere: reverse first, then any of fadeIn, trimSilence or
+	 * fadeOut, then normalize, with separate palettes for darkMode.
 	 */
 	private void fillBackground( Graphics g, int w, int h )
 	{
@@ -246,42 +246,42 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		}
 		if( this.darkMode )
 		{
-			if( song.k )
+			if( song.reverse )
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.f );
 				else g.setColor( RollImageOps.b );
 			}
-			else if ( song.i ||
-					song.l ||
-					song.j )
+			else if ( song.fadeIn ||
+					song.trimSilence ||
+					song.fadeOut )
 			{
 				g.setColor( RollImageOps.d );
 			}
 			else
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.f );
 				else g.setColor( RollImageOps.b );
 			}
 		}
 		else
 		{
-			if( song.k )
+			if( song.reverse )
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.e );
 				else g.setColor( RollImageOps.a );
 			}
-			else if ( song.i ||
-					song.l ||
-					song.j )
+			else if ( song.fadeIn ||
+					song.trimSilence ||
+					song.fadeOut )
 			{
 				g.setColor( RollImageOps.c );
 			}
 			else
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.e );
 				else g.setColor( RollImageOps.a );
 			}
@@ -293,42 +293,42 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		//set foreground color
 		if( darkMode )
 		{
-			if( song.k )
+			if( song.reverse )
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.l );
 				else g.setColor( RollImageOps.h );
 			}
-			else if ( song.i ||
-					song.l ||
-					song.j )
+			else if ( song.fadeIn ||
+					song.trimSilence ||
+					song.fadeOut )
 			{
 				g.setColor( RollImageOps.j );
 			}
 			else
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.l );
 				else g.setColor( RollImageOps.h );
 			}
 		}
 		else
 		{
-			if( song.k )
+			if( song.reverse )
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.k );
 				else g.setColor( RollImageOps.g );
 			}
-			else if ( song.i ||
-					song.l ||
-					song.j )
+			else if ( song.fadeIn ||
+					song.trimSilence ||
+					song.fadeOut )
 			{
 				g.setColor( RollImageOps.i );
 			}
 			else
 			{
-				if( song.m )
+				if( song.normalize )
 					g.setColor( RollImageOps.k );
 				else g.setColor( RollImageOps.g );
 			}
@@ -365,7 +365,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	@Override
 	public final File getOutputFile()
 	{
-		return new File( this.song.i() );
+		return new File( this.song.getPath() );
 	}
 
 	/* (non-Javadoc)
@@ -393,7 +393,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final double getVolume()
 	{
 		if ( this.song != null )
-			return this.song.d;
+			return this.song.volume;
 		else
 			return 0;
 	}
@@ -405,7 +405,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final void setVolume( double vol )
 	{
 		if ( song != null )
-			song.a( vol );
+			song.setVolume( vol );
 		else
 		{
 			System.out.println( new PackedText( new long[]{1966577444045205493L, 13139172321746205L,
@@ -421,7 +421,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final double getStartTime()
 	{
 		if ( song != null )
-			return song.n();
+			return song.getStartTime();
 		else
 			return 0;
 	}
@@ -433,7 +433,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final double getEndTime()
 	{
 		if ( this.song != null )
-			return this.song.e;
+			return this.song.endTime;
 		else
 			return 0;
 	}
@@ -444,7 +444,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	@Override
 	public final void setEndTime( double val )
 	{
-		this.song.b( val );
+		this.song.setEndTime( val );
 	}
 
 	/* (non-Javadoc)
@@ -454,7 +454,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final double getDuration()
 	{
 		if ( this.song != null )
-			return this.song.f;
+			return this.song.duration;
 		else
 			return 0;
 	}
@@ -466,7 +466,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final void setStartTime( double val )
 	{
 		if ( song != null )
-			this.song.c( val );
+			this.song.setStartTime( val );
 	}
 
 	/* (non-Javadoc)
@@ -476,7 +476,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final double getPitch()
 	{
 		if ( this.song != null )
-			return this.song.h;
+			return this.song.pitch;
 		else
 			return 0;
 	}
@@ -488,7 +488,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final double getSpeed()
 	{
 		if ( this.song != null )
-			return this.song.g;
+			return this.song.length;
 		else
 			return 0;
 	}
@@ -677,7 +677,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	{
 		// The written order below is the record layout. A reader must consume the fields in
 		// exactly this order.
-		String refPath = song == null ? null : EffectRegistry.a( song.i(), dir.getPath() );
+		String refPath = song == null ? null : EffectRegistry.a( song.getPath(), dir.getPath() );
 		if ( fname != null )
 			refPath = EffectRegistry.a( fname.getName(), dir.getPath() );
 
@@ -704,20 +704,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			else
 			{
 				refWrite.writeBoolean( true );
-				refWrite.writeString( song.i() );
+				refWrite.writeString( song.getPath() );
 				
-				refWrite.writeDouble(song.d);
-				refWrite.writeDouble(song.e);
-				refWrite.writeDouble(song.f);
-				refWrite.writeDouble(song.g);
+				refWrite.writeDouble(song.volume);
+				refWrite.writeDouble(song.endTime);
+				refWrite.writeDouble(song.duration);
+				refWrite.writeDouble(song.length);
 				
-				refWrite.writeBoolean( song.i );
-				refWrite.writeBoolean( song.l );
-				refWrite.writeBoolean( song.j );
-				refWrite.writeBoolean( song.m );
-				refWrite.writeBoolean( song.k );
+				refWrite.writeBoolean( song.fadeIn );
+				refWrite.writeBoolean( song.trimSilence );
+				refWrite.writeBoolean( song.fadeOut );
+				refWrite.writeBoolean( song.normalize );
+				refWrite.writeBoolean( song.reverse );
 				
-				refWrite.writeBoolean( CurveSource.w() );
+				refWrite.writeBoolean( CurveSource.isRemoveOffset() );
 			}
 		} catch ( IOException eIO )
 		{
@@ -786,19 +786,19 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		{
 			r = this.getBounds();
 
-			if( song.m )
+			if( song.normalize )
 			{
 				//Draw any newly arrived columns into the buffer.
-				while( r.width > paintedWidth + 2 && song.p.size() > 0 )
+				while( r.width > paintedWidth + 2 && song.pendingColumns.size() > 0 )
 				{
-					float max = song.p.get( 0 );
-					int top = (int) ( r.height / 4 - max * ( r.height / 4 ) / CurveSource.q );
-					int bot = (int) ( r.height / 4 + max * ( r.height / 4 ) / CurveSource.q );
+					float max = song.pendingColumns.get( 0 );
+					int top = (int) ( r.height / 4 - max * ( r.height / 4 ) / CurveSource.fullScale );
+					int bot = (int) ( r.height / 4 + max * ( r.height / 4 ) / CurveSource.fullScale );
 					bufferGraphics.drawLine( paintedWidth - scrollOffset
 							, top, paintedWidth - scrollOffset, bot);
-					float min = song.p.remove( 0 );
-					top = (int) ( r.height * 3 / 4 - min * ( r.height / 4 ) / CurveSource.q );
-					bot = (int) ( r.height * 3 / 4 + min * ( r.height / 4 ) / CurveSource.q );
+					float min = song.pendingColumns.remove( 0 );
+					top = (int) ( r.height * 3 / 4 - min * ( r.height / 4 ) / CurveSource.fullScale );
+					bot = (int) ( r.height * 3 / 4 + min * ( r.height / 4 ) / CurveSource.fullScale );
 					bufferGraphics.drawLine( paintedWidth - scrollOffset
 							, top, paintedWidth - scrollOffset, bot);
 					paintedWidth++;
@@ -824,42 +824,42 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 
 			if( this.darkMode )
 			{
-				if( song.k )
+				if( song.reverse )
 				{
-					if( song.m )
+					if( song.normalize )
 						g.setColor( RollImageOps.l );
 					else g.setColor( RollImageOps.h );
 				}
-				else if ( song.i ||
-						song.l ||
-						song.j )
+				else if ( song.fadeIn ||
+						song.trimSilence ||
+						song.fadeOut )
 				{
 					g.setColor( RollImageOps.j );
 				}
 				else
 				{
-					if( song.m )
+					if( song.normalize )
 						g.setColor( RollImageOps.l );
 					else g.setColor( RollImageOps.h );
 				}
 			}
 			else
 			{
-				if( song.k )
+				if( song.reverse )
 				{
-					if( song.m )
+					if( song.normalize )
 						g.setColor( RollImageOps.k );
 					else g.setColor( RollImageOps.g );
 				}
-				else if ( song.i ||
-						song.l ||
-						song.j )
+				else if ( song.fadeIn ||
+						song.trimSilence ||
+						song.fadeOut )
 				{
 					g.setColor( RollImageOps.i );
 				}
 				else
 				{
-					if( song.m )
+					if( song.normalize )
 						g.setColor( RollImageOps.k );
 					else g.setColor( RollImageOps.g );
 				}
@@ -878,7 +878,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			CurveSource loaded = new CurveSource( ifile, null );
 			// A non-zero status means the file could not be used, and the load is reported as
 			// failed. The current source is kept then.
-			songErr = loaded.t();
+			songErr = loaded.getLoadError();
 			
 			if ( songErr != 0 )
 			{
@@ -907,7 +907,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		if ( song == null )
 			return false;
 		else
-			return song.i;
+			return song.fadeIn;
 	}
 
 	/* (non-Javadoc)
@@ -922,13 +922,13 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		{
 			if ( isFade == false )
 			{
-				if ( song.k )
-					RollImageOps.a( this.buffer, song.m );
-				else if ( song.m && song.i )
+				if ( song.reverse )
+					RollImageOps.a( this.buffer, song.normalize );
+				else if ( song.normalize && song.fadeIn )
 					RollImageOps.a( this.buffer, true );
-				else if ( song.i )
+				else if ( song.fadeIn )
 					RollImageOps.a( this.buffer, false );
-				else if ( !song.l && song.j )
+				else if ( !song.trimSilence && song.fadeOut )
 					;
 			}
 			else
@@ -937,7 +937,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			}
 		}
 
-		song.i = isFade;
+		song.fadeIn = isFade;
 		this.updateBackground();
 		this.repaint();
 	}
@@ -951,7 +951,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		if ( song == null )
 			return false;
 		else
-			return song.k;
+			return song.reverse;
 	}
 
 	/* (non-Javadoc)
@@ -962,22 +962,22 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	{
 		if( buffer != null  )
 		{
-			if ( !song.i )
+			if ( !song.fadeIn )
 			{
 				if ( isReverse == false  )
 				{
-					if ( song.l || song.j )
+					if ( song.trimSilence || song.fadeOut )
 						RollImageOps.c( this.buffer );
 				}
-				if ( !song.k )
+				if ( !song.reverse )
 				{
-					if ( song.l || song.j )
-						RollImageOps.a( this.buffer, song.m );
+					if ( song.trimSilence || song.fadeOut )
+						RollImageOps.a( this.buffer, song.normalize );
 				}
 			}
 		}
 
-		song.k = isReverse;
+		song.reverse = isReverse;
 		updateBackground();
 		this.repaint();
 	}
@@ -991,7 +991,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		if ( song == null )
 			return false;
 		else
-			return song.m;
+			return song.normalize;
 	}
 
 	/* (non-Javadoc)
@@ -1001,16 +1001,16 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final void setNormalize( boolean isNormal )
 	{
 		if ( buffer != null 
-				&& ( ( song.i == false
-					&& song.j == false 
-					&& !song.l ) 
-					|| song.k ) )
+				&& ( ( song.fadeIn == false
+					&& song.fadeOut == false 
+					&& !song.trimSilence ) 
+					|| song.reverse ) )
 		{
-			if( isNormal != song.m )
+			if( isNormal != song.normalize )
 				RollImageOps.d( buffer );
 		}
 		
-		song.m = isNormal;
+		song.normalize = isNormal;
 		updateBackground();
 		this.repaint();
 	}
@@ -1024,7 +1024,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		if ( song == null )
 			return false;
 		else
-			return song.l;
+			return song.trimSilence;
 	}
 
 	/* (non-Javadoc)
@@ -1035,18 +1035,18 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	{
 		if( buffer != null  )
 		{
-			if ( song.l && isCut == false )
+			if ( song.trimSilence && isCut == false )
 			{
-				if( song.i == false &&
-						song.k == false && song.j == false )
-					RollImageOps.a( buffer, song.m );
+				if( song.fadeIn == false &&
+						song.reverse == false && song.fadeOut == false )
+					RollImageOps.a( buffer, song.normalize );
 			}
-			else if( song.l == false && isCut &&
-					song.i == false && song.k == false &&
-					song.j == false )
+			else if( song.trimSilence == false && isCut &&
+					song.fadeIn == false && song.reverse == false &&
+					song.fadeOut == false )
 				RollImageOps.c( buffer );
 		}
-		song.l = isCut;
+		song.trimSilence = isCut;
 
 		this.updateBackground();
 		this.repaint();
@@ -1061,7 +1061,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		if ( song == null )
 			return false;
 		else
-			return song.j;
+			return song.fadeOut;
 	}
 
 	/* (non-Javadoc)
@@ -1074,30 +1074,30 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		{
 			if ( isFade == false )
 			{
-				if( song.i == false && song.k == false
-						&& song.l== false )
+				if( song.fadeIn == false && song.reverse == false
+						&& song.trimSilence== false )
 				{
-					if ( song.m && song.j )
+					if ( song.normalize && song.fadeOut )
 						RollImageOps.a( this.buffer, true );
-					else if ( song.j )
+					else if ( song.fadeOut )
 						RollImageOps.a( this.buffer, false );
 				}
 			}
 			else
 			{
-				if( song.i == false && song.k == false
-						&& song.l== false )
+				if( song.fadeIn == false && song.reverse == false
+						&& song.trimSilence== false )
 				{
-					if ( song.m && !song.j )
+					if ( song.normalize && !song.fadeOut )
 					{
 						RollImageOps.c( this.buffer );
 					}
-					else if ( !song.j )
+					else if ( !song.fadeOut )
 						RollImageOps.c( this.buffer );
 				}
 			}
 		}
-		song.j = isFade;
+		song.fadeOut = isFade;
 		updateBackground();
 		this.repaint();
 	}
@@ -1108,7 +1108,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		if ( song == null )
 			return false;
 		else
-			return CurveSource.w();
+			return CurveSource.isRemoveOffset();
 	}
 	
 	@Override
@@ -1120,42 +1120,42 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	{
 		if( this.darkMode )
 		{
-			if( song.k )
+			if( song.reverse )
 			{
-				if( song.m )
+				if( song.normalize )
 					this.setBackground( RollImageOps.f );
 				else this.setBackground( RollImageOps.b );
 			}
-			else if ( song.i ||
-					song.l ||
-					song.j )
+			else if ( song.fadeIn ||
+					song.trimSilence ||
+					song.fadeOut )
 			{
 				this.setBackground( RollImageOps.d );
 			}
 			else
 			{
-				if( song.m )
+				if( song.normalize )
 					this.setBackground( RollImageOps.f );
 				else this.setBackground( RollImageOps.b );
 			}
 		}
 		else
 		{
-			if( song.k )
+			if( song.reverse )
 			{
-				if( song.m )
+				if( song.normalize )
 					this.setBackground( RollImageOps.e );
 				else this.setBackground( RollImageOps.a );
 			}
-			else if ( song.i ||
-					song.l ||
-					song.j )
+			else if ( song.fadeIn ||
+					song.trimSilence ||
+					song.fadeOut )
 			{
 				this.setBackground( RollImageOps.c );
 			}
 			else
 			{
-				if( song.m )
+				if( song.normalize )
 					this.setBackground( RollImageOps.e );
 				else this.setBackground( RollImageOps.a );
 			}
@@ -1189,7 +1189,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		else if( end < this.getPitch() && start <= this.getDuration() )
 			this.setDuration( end, false );
 		else if( start > this.getDuration() && end >= this.getPitch() )
-			song.c( start - this.song.f );
+			song.setStartTime( start - this.song.duration );
 		else return false;
 		
 		this.reset();
@@ -1197,14 +1197,14 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	}
 
 	@Override
-	public final void setDuration( double i, boolean isPropotional )
+	public final void setDuration( double newDuration, boolean isProportional )
 	{
 		//We need the Rectangle's width to make sure we don't move the selection
 		//marker outside of the current width of the panel.
 		Rectangle r = this.getBounds();
 		// Moves the selection by the change in duration, counted in columns. For example, a change
 		// of 2 at factor 100 shifts it left by 200, then clamps to 0..width-200.
-		double duration = i - this.song.f;
+		double duration = newDuration - this.song.duration;
 		double numSamples = duration * ((ZoomSettings) null).a;
 		int numSamplesInt = (int) numSamples;
 		selectionStart -= numSamplesInt;
@@ -1213,7 +1213,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		selectionStart = Math.min( r.width - numSamplesInt, Math.max( selectionStart, 0 ) );
 		selectionEnd = Math.min( r.width - numSamplesInt, Math.max( selectionEnd, 0 ) );
 		
-		this.song.a( i, isPropotional );
+		this.song.setDuration( newDuration, isProportional );
 	}
 	
 	@Override
@@ -1234,7 +1234,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			// The first source only receives data from the current song. A second, freshly opened
 			// source is what gets kept.
 			refreshSrc = new CurveSource(f1, (Object[])null);
-			if ( !refreshSrc.a(song, 0, song.e) )
+			if ( !refreshSrc.writeRange(song, 0, song.endTime) )
 			{
 				System.out.println( new PackedText( new long[]{-7640158976627136512L, -8853772177710306001L,
 						-4449255407299232116L, -4998706566117308995L, -7611050418795687502L,
@@ -1247,7 +1247,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			File f2 = new File( newFilename );
 			new PackedText(new long[]{1417645664166784135L,-2667256630526319601L});
 			refreshSrc = new CurveSource(f2, (Object[])null);
-			if ( refreshSrc.t() != 0)
+			if ( refreshSrc.getLoadError() != 0)
 			{
 				return false;
 			}
@@ -1257,7 +1257,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			this.setTitle( newTitle );
 			this.setVolume( d );
 			this.setDuration( e, false );
-			this.song.c( f );
+			this.song.setStartTime( f );
 			
 			/*
 			 * We need to reset the thread because the wave buffer signal needs to be
@@ -1296,15 +1296,15 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		 */
 		
 		CurveSource ap;
-		if ( !this.song.i().equals( f1.getPath() ) )
+		if ( !this.song.getPath().equals( f1.getPath() ) )
 			return 1; //if the imported file does not match this ejob
 		ap = song;
 		
 		if ( this.loadFile( f2, null ) != true )
 			return -1; //if the new file cannot be loaded
 		
-		this.song.a( ap );
-		this.setTitle( new File( song.i() ).getName() );
+		this.song.copySettings( ap );
+		this.setTitle( new File( song.getPath() ).getName() );
 		
 		try {
 			if ( ap != null )
