@@ -5,23 +5,22 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
 /**
- * Colours of the MIDI block's drawing and the pixel operations that mark and recolour its buffer.
- * Backgrounds: plain a/b, flagged c/d, normalized e/f; foregrounds: plain g/h, flagged i/j,
- * normalized k/l (the first of each pair light, the second dark).
+ * Colours of the MIDI block's drawing and the pixel operations that mark and recolour its buffer:
+ * plain, flagged and normalized backgrounds and foregrounds, each light and dark.
  */
 public final class RollImageOps {
-    public static final Color a = new Color(250, 250, 245);
-    public static final Color b = new Color(40, 40, 48);
-    public static final Color c = new Color(255, 236, 200);
-    public static final Color d = new Color(72, 56, 32);
-    public static final Color e = new Color(225, 240, 255);
-    public static final Color f = new Color(28, 44, 66);
-    public static final Color g = new Color(30, 30, 120);
-    public static final Color h = new Color(150, 200, 255);
-    public static final Color i = new Color(160, 80, 0);
-    public static final Color j = new Color(255, 190, 90);
-    public static final Color k = new Color(0, 90, 160);
-    public static final Color l = new Color(120, 220, 200);
+    public static final Color LIGHT_BACKGROUND = new Color(250, 250, 245);
+    public static final Color DARK_BACKGROUND = new Color(40, 40, 48);
+    public static final Color LIGHT_FLAGGED_BACKGROUND = new Color(255, 236, 200);
+    public static final Color DARK_FLAGGED_BACKGROUND = new Color(72, 56, 32);
+    public static final Color LIGHT_NORMALIZED_BACKGROUND = new Color(225, 240, 255);
+    public static final Color DARK_NORMALIZED_BACKGROUND = new Color(28, 44, 66);
+    public static final Color LIGHT_FOREGROUND = new Color(30, 30, 120);
+    public static final Color DARK_FOREGROUND = new Color(150, 200, 255);
+    public static final Color LIGHT_FLAGGED_FOREGROUND = new Color(160, 80, 0);
+    public static final Color DARK_FLAGGED_FOREGROUND = new Color(255, 190, 90);
+    public static final Color LIGHT_NORMALIZED_FOREGROUND = new Color(0, 90, 160);
+    public static final Color DARK_NORMALIZED_FOREGROUND = new Color(120, 220, 200);
 
     private RollImageOps() {
     }
@@ -29,7 +28,7 @@ public final class RollImageOps {
     /**
      * Marks or unmarks the part of image inside r (clipped to it) by inverting its colours.
      */
-    public static void a(BufferedImage image, Rectangle r) {
+    public static void invert(BufferedImage image, Rectangle r) {
         if (image == null) {
             return;
         }
@@ -41,40 +40,46 @@ public final class RollImageOps {
         }
     }
 
-    /**
-     * Same as a(image, r).
-     */
-    public static void b(BufferedImage image, Rectangle r) {
-        a(image, r);
-    }
-
     /** Recolours the light palette to the dark one. */
-    public static void a(BufferedImage image) {
-        map(image, a, b, c, d, e, f, g, h, i, j, k, l);
+    public static void toDark(BufferedImage image) {
+        map(image, LIGHT_BACKGROUND, DARK_BACKGROUND, LIGHT_FLAGGED_BACKGROUND, DARK_FLAGGED_BACKGROUND,
+                LIGHT_NORMALIZED_BACKGROUND, DARK_NORMALIZED_BACKGROUND, LIGHT_FOREGROUND, DARK_FOREGROUND,
+                LIGHT_FLAGGED_FOREGROUND, DARK_FLAGGED_FOREGROUND, LIGHT_NORMALIZED_FOREGROUND, DARK_NORMALIZED_FOREGROUND);
     }
 
     /** Recolours the dark palette to the light one. */
-    public static void b(BufferedImage image) {
-        map(image, b, a, d, c, f, e, h, g, j, i, l, k);
+    public static void toLight(BufferedImage image) {
+        map(image, DARK_BACKGROUND, LIGHT_BACKGROUND, DARK_FLAGGED_BACKGROUND, LIGHT_FLAGGED_BACKGROUND,
+                DARK_NORMALIZED_BACKGROUND, LIGHT_NORMALIZED_BACKGROUND, DARK_FOREGROUND, LIGHT_FOREGROUND,
+                DARK_FLAGGED_FOREGROUND, LIGHT_FLAGGED_FOREGROUND, DARK_NORMALIZED_FOREGROUND, LIGHT_NORMALIZED_FOREGROUND);
     }
 
     /** Recolours plain and normalized colours to the flagged ones. */
-    public static void c(BufferedImage image) {
-        map(image, a, c, e, c, b, d, f, d, g, i, k, i, h, j, l, j);
+    public static void toFlagged(BufferedImage image) {
+        map(image, LIGHT_BACKGROUND, LIGHT_FLAGGED_BACKGROUND, LIGHT_NORMALIZED_BACKGROUND, LIGHT_FLAGGED_BACKGROUND,
+                DARK_BACKGROUND, DARK_FLAGGED_BACKGROUND, DARK_NORMALIZED_BACKGROUND, DARK_FLAGGED_BACKGROUND,
+                LIGHT_FOREGROUND, LIGHT_FLAGGED_FOREGROUND, LIGHT_NORMALIZED_FOREGROUND, LIGHT_FLAGGED_FOREGROUND,
+                DARK_FOREGROUND, DARK_FLAGGED_FOREGROUND, DARK_NORMALIZED_FOREGROUND, DARK_FLAGGED_FOREGROUND);
     }
 
-    /** Recolours flagged colours back to plain, or to normalized when m. */
-    public static void a(BufferedImage image, boolean m) {
-        if (m) {
-            map(image, c, e, d, f, i, k, j, l);
+    /** Recolours flagged colours back to plain ones, or to normalized ones when normalized. */
+    public static void toUnflagged(BufferedImage image, boolean normalized) {
+        if (normalized) {
+            map(image, LIGHT_FLAGGED_BACKGROUND, LIGHT_NORMALIZED_BACKGROUND, DARK_FLAGGED_BACKGROUND,
+                    DARK_NORMALIZED_BACKGROUND, LIGHT_FLAGGED_FOREGROUND, LIGHT_NORMALIZED_FOREGROUND,
+                    DARK_FLAGGED_FOREGROUND, DARK_NORMALIZED_FOREGROUND);
         } else {
-            map(image, c, a, d, b, i, g, j, h);
+            map(image, LIGHT_FLAGGED_BACKGROUND, LIGHT_BACKGROUND, DARK_FLAGGED_BACKGROUND, DARK_BACKGROUND,
+                    LIGHT_FLAGGED_FOREGROUND, LIGHT_FOREGROUND, DARK_FLAGGED_FOREGROUND, DARK_FOREGROUND);
         }
     }
 
     /** Swaps plain and normalized colours. */
-    public static void d(BufferedImage image) {
-        map(image, a, e, e, a, b, f, f, b, g, k, k, g, h, l, l, h);
+    public static void swapNormalized(BufferedImage image) {
+        map(image, LIGHT_BACKGROUND, LIGHT_NORMALIZED_BACKGROUND, LIGHT_NORMALIZED_BACKGROUND, LIGHT_BACKGROUND,
+                DARK_BACKGROUND, DARK_NORMALIZED_BACKGROUND, DARK_NORMALIZED_BACKGROUND, DARK_BACKGROUND,
+                LIGHT_FOREGROUND, LIGHT_NORMALIZED_FOREGROUND, LIGHT_NORMALIZED_FOREGROUND, LIGHT_FOREGROUND,
+                DARK_FOREGROUND, DARK_NORMALIZED_FOREGROUND, DARK_NORMALIZED_FOREGROUND, DARK_FOREGROUND);
     }
 
     /**

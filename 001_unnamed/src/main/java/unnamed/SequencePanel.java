@@ -189,7 +189,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				Rectangle r;
 				r = new Rectangle( ss, (int) bounds.getY(), se - ss,
 						(int) bounds.getY() + h );
-				RollImageOps.a( buffer, r );
+				RollImageOps.invert( buffer, r );
 			}
 		}
 
@@ -240,7 +240,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		//set background color
 		if( song == null )
 		{
-			g.setColor( RollImageOps.a );
+			g.setColor( RollImageOps.LIGHT_BACKGROUND );
 			g.fillRect( 0, 0, w, h );
 			return;
 		}
@@ -249,20 +249,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if( song.reverse )
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.f );
-				else g.setColor( RollImageOps.b );
+					g.setColor( RollImageOps.DARK_NORMALIZED_BACKGROUND );
+				else g.setColor( RollImageOps.DARK_BACKGROUND );
 			}
 			else if ( song.fadeIn ||
 					song.trimSilence ||
 					song.fadeOut )
 			{
-				g.setColor( RollImageOps.d );
+				g.setColor( RollImageOps.DARK_FLAGGED_BACKGROUND );
 			}
 			else
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.f );
-				else g.setColor( RollImageOps.b );
+					g.setColor( RollImageOps.DARK_NORMALIZED_BACKGROUND );
+				else g.setColor( RollImageOps.DARK_BACKGROUND );
 			}
 		}
 		else
@@ -270,20 +270,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if( song.reverse )
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.e );
-				else g.setColor( RollImageOps.a );
+					g.setColor( RollImageOps.LIGHT_NORMALIZED_BACKGROUND );
+				else g.setColor( RollImageOps.LIGHT_BACKGROUND );
 			}
 			else if ( song.fadeIn ||
 					song.trimSilence ||
 					song.fadeOut )
 			{
-				g.setColor( RollImageOps.c );
+				g.setColor( RollImageOps.LIGHT_FLAGGED_BACKGROUND );
 			}
 			else
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.e );
-				else g.setColor( RollImageOps.a );
+					g.setColor( RollImageOps.LIGHT_NORMALIZED_BACKGROUND );
+				else g.setColor( RollImageOps.LIGHT_BACKGROUND );
 			}
 		}
 
@@ -296,20 +296,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if( song.reverse )
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.l );
-				else g.setColor( RollImageOps.h );
+					g.setColor( RollImageOps.DARK_NORMALIZED_FOREGROUND );
+				else g.setColor( RollImageOps.DARK_FOREGROUND );
 			}
 			else if ( song.fadeIn ||
 					song.trimSilence ||
 					song.fadeOut )
 			{
-				g.setColor( RollImageOps.j );
+				g.setColor( RollImageOps.DARK_FLAGGED_FOREGROUND );
 			}
 			else
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.l );
-				else g.setColor( RollImageOps.h );
+					g.setColor( RollImageOps.DARK_NORMALIZED_FOREGROUND );
+				else g.setColor( RollImageOps.DARK_FOREGROUND );
 			}
 		}
 		else
@@ -317,20 +317,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if( song.reverse )
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.k );
-				else g.setColor( RollImageOps.g );
+					g.setColor( RollImageOps.LIGHT_NORMALIZED_FOREGROUND );
+				else g.setColor( RollImageOps.LIGHT_FOREGROUND );
 			}
 			else if ( song.fadeIn ||
 					song.trimSilence ||
 					song.fadeOut )
 			{
-				g.setColor( RollImageOps.i );
+				g.setColor( RollImageOps.LIGHT_FLAGGED_FOREGROUND );
 			}
 			else
 			{
 				if( song.normalize )
-					g.setColor( RollImageOps.k );
-				else g.setColor( RollImageOps.g );
+					g.setColor( RollImageOps.LIGHT_NORMALIZED_FOREGROUND );
+				else g.setColor( RollImageOps.LIGHT_FOREGROUND );
 			}
 		}
 	}
@@ -510,9 +510,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if ( buffer != null )
 			{
 				if( darkMode )
-					RollImageOps.a( buffer );
+					RollImageOps.toDark( buffer );
 				else 
-					RollImageOps.b( buffer );
+					RollImageOps.toLight( buffer );
 				
 				updateBackground();
 				this.repaint();
@@ -547,7 +547,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			fill = new Rectangle( selStart - scrollOffset, (int) bounds.getY(),
 					selEnd - selStart, (int) bounds.getY() + bounds.height );
 
-			RollImageOps.b( buffer, fill );
+			RollImageOps.invert( buffer, fill );
 		}
 		else //If range is "upside-down"
 		{
@@ -555,7 +555,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			fill = new Rectangle( selEnd - scrollOffset, (int) bounds.getY(),
 					selStart - selEnd, (int) bounds.getY() + bounds.height );
 
-			RollImageOps.b( buffer, fill );
+			RollImageOps.invert( buffer, fill );
 		}
 
 		this.repaint();
@@ -581,7 +581,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			fill = new Rectangle( selStart - scrollOffset, (int) bounds.getY(),
 					selEnd - selStart, (int) bounds.getY() + bounds.height );
 
-			RollImageOps.a( buffer, fill );
+			RollImageOps.invert( buffer, fill );
 		}
 		else if ( selEnd >= selStart && selStart < selMin )
 		{
@@ -591,13 +591,13 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				sel = new Rectangle( selStart - scrollOffset, (int) bounds.getY(),
 						selMin - selStart, (int) bounds.getY() + bounds.height );
 
-				RollImageOps.b( buffer, sel );
+				RollImageOps.invert( buffer, sel );
 
 				Rectangle remove;
 				remove = new Rectangle( selMin - scrollOffset, (int) bounds.getY(),
 						selEnd - selMin, (int) bounds.getY() + bounds.height );
 
-				RollImageOps.a( buffer, remove );
+				RollImageOps.invert( buffer, remove );
 			}
 			else
 			{
@@ -605,7 +605,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				remove = new Rectangle( selStart - scrollOffset, (int) bounds.getY(),
 						selEnd - selStart, (int) bounds.getY() + bounds.height );
 
-				RollImageOps.b( buffer, remove );
+				RollImageOps.invert( buffer, remove );
 			}
 		}
 		else if ( selEnd < selStart && selStart >= selMin )
@@ -616,7 +616,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				sel = new Rectangle( selEnd - scrollOffset, (int) bounds.getY(),
 						selStart - selEnd, (int) bounds.getY() + bounds.height );
 
-				RollImageOps.b( buffer, sel );
+				RollImageOps.invert( buffer, sel );
 			}
 			else
 			{
@@ -624,13 +624,13 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				sel = new Rectangle( selMin - scrollOffset, (int) bounds.getY(),
 						selStart - selMin, (int) bounds.getY() + bounds.height );
 
-				RollImageOps.b( buffer, sel );
+				RollImageOps.invert( buffer, sel );
 
 				Rectangle remove;
 				remove = new Rectangle( selEnd - scrollOffset, (int) bounds.getY(),
 						selMin - selEnd, (int) bounds.getY() + bounds.height );
 
-				RollImageOps.a( buffer, remove );
+				RollImageOps.invert( buffer, remove );
 			}
 		}
 		else
@@ -639,7 +639,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			remove = new Rectangle( selEnd - scrollOffset, (int) bounds.getY(),
 					selStart - selEnd, (int) bounds.getY() + bounds.height );
 
-			RollImageOps.a( buffer, remove );
+			RollImageOps.invert( buffer, remove );
 		}
 
 		//Update global settings to keep current after the next redraw.
@@ -827,20 +827,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				if( song.reverse )
 				{
 					if( song.normalize )
-						g.setColor( RollImageOps.l );
-					else g.setColor( RollImageOps.h );
+						g.setColor( RollImageOps.DARK_NORMALIZED_FOREGROUND );
+					else g.setColor( RollImageOps.DARK_FOREGROUND );
 				}
 				else if ( song.fadeIn ||
 						song.trimSilence ||
 						song.fadeOut )
 				{
-					g.setColor( RollImageOps.j );
+					g.setColor( RollImageOps.DARK_FLAGGED_FOREGROUND );
 				}
 				else
 				{
 					if( song.normalize )
-						g.setColor( RollImageOps.l );
-					else g.setColor( RollImageOps.h );
+						g.setColor( RollImageOps.DARK_NORMALIZED_FOREGROUND );
+					else g.setColor( RollImageOps.DARK_FOREGROUND );
 				}
 			}
 			else
@@ -848,20 +848,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				if( song.reverse )
 				{
 					if( song.normalize )
-						g.setColor( RollImageOps.k );
-					else g.setColor( RollImageOps.g );
+						g.setColor( RollImageOps.LIGHT_NORMALIZED_FOREGROUND );
+					else g.setColor( RollImageOps.LIGHT_FOREGROUND );
 				}
 				else if ( song.fadeIn ||
 						song.trimSilence ||
 						song.fadeOut )
 				{
-					g.setColor( RollImageOps.i );
+					g.setColor( RollImageOps.LIGHT_FLAGGED_FOREGROUND );
 				}
 				else
 				{
 					if( song.normalize )
-						g.setColor( RollImageOps.k );
-					else g.setColor( RollImageOps.g );
+						g.setColor( RollImageOps.LIGHT_NORMALIZED_FOREGROUND );
+					else g.setColor( RollImageOps.LIGHT_FOREGROUND );
 				}
 			}
 			// Frame drawn in the foreground colour chosen for the current flags.
@@ -923,17 +923,17 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if ( isFade == false )
 			{
 				if ( song.reverse )
-					RollImageOps.a( this.buffer, song.normalize );
+					RollImageOps.toUnflagged( this.buffer, song.normalize );
 				else if ( song.normalize && song.fadeIn )
-					RollImageOps.a( this.buffer, true );
+					RollImageOps.toUnflagged( this.buffer, true );
 				else if ( song.fadeIn )
-					RollImageOps.a( this.buffer, false );
+					RollImageOps.toUnflagged( this.buffer, false );
 				else if ( !song.trimSilence && song.fadeOut )
 					;
 			}
 			else
 			{
-				RollImageOps.c( this.buffer );
+				RollImageOps.toFlagged( this.buffer );
 			}
 		}
 
@@ -967,12 +967,12 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				if ( isReverse == false  )
 				{
 					if ( song.trimSilence || song.fadeOut )
-						RollImageOps.c( this.buffer );
+						RollImageOps.toFlagged( this.buffer );
 				}
 				if ( !song.reverse )
 				{
 					if ( song.trimSilence || song.fadeOut )
-						RollImageOps.a( this.buffer, song.normalize );
+						RollImageOps.toUnflagged( this.buffer, song.normalize );
 				}
 			}
 		}
@@ -1007,7 +1007,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 					|| song.reverse ) )
 		{
 			if( isNormal != song.normalize )
-				RollImageOps.d( buffer );
+				RollImageOps.swapNormalized( buffer );
 		}
 		
 		song.normalize = isNormal;
@@ -1039,12 +1039,12 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			{
 				if( song.fadeIn == false &&
 						song.reverse == false && song.fadeOut == false )
-					RollImageOps.a( buffer, song.normalize );
+					RollImageOps.toUnflagged( buffer, song.normalize );
 			}
 			else if( song.trimSilence == false && isCut &&
 					song.fadeIn == false && song.reverse == false &&
 					song.fadeOut == false )
-				RollImageOps.c( buffer );
+				RollImageOps.toFlagged( buffer );
 		}
 		song.trimSilence = isCut;
 
@@ -1078,9 +1078,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 						&& song.trimSilence== false )
 				{
 					if ( song.normalize && song.fadeOut )
-						RollImageOps.a( this.buffer, true );
+						RollImageOps.toUnflagged( this.buffer, true );
 					else if ( song.fadeOut )
-						RollImageOps.a( this.buffer, false );
+						RollImageOps.toUnflagged( this.buffer, false );
 				}
 			}
 			else
@@ -1090,10 +1090,10 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 				{
 					if ( song.normalize && !song.fadeOut )
 					{
-						RollImageOps.c( this.buffer );
+						RollImageOps.toFlagged( this.buffer );
 					}
 					else if ( !song.fadeOut )
-						RollImageOps.c( this.buffer );
+						RollImageOps.toFlagged( this.buffer );
 				}
 			}
 		}
@@ -1123,20 +1123,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if( song.reverse )
 			{
 				if( song.normalize )
-					this.setBackground( RollImageOps.f );
-				else this.setBackground( RollImageOps.b );
+					this.setBackground( RollImageOps.DARK_NORMALIZED_BACKGROUND );
+				else this.setBackground( RollImageOps.DARK_BACKGROUND );
 			}
 			else if ( song.fadeIn ||
 					song.trimSilence ||
 					song.fadeOut )
 			{
-				this.setBackground( RollImageOps.d );
+				this.setBackground( RollImageOps.DARK_FLAGGED_BACKGROUND );
 			}
 			else
 			{
 				if( song.normalize )
-					this.setBackground( RollImageOps.f );
-				else this.setBackground( RollImageOps.b );
+					this.setBackground( RollImageOps.DARK_NORMALIZED_BACKGROUND );
+				else this.setBackground( RollImageOps.DARK_BACKGROUND );
 			}
 		}
 		else
@@ -1144,20 +1144,20 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			if( song.reverse )
 			{
 				if( song.normalize )
-					this.setBackground( RollImageOps.e );
-				else this.setBackground( RollImageOps.a );
+					this.setBackground( RollImageOps.LIGHT_NORMALIZED_BACKGROUND );
+				else this.setBackground( RollImageOps.LIGHT_BACKGROUND );
 			}
 			else if ( song.fadeIn ||
 					song.trimSilence ||
 					song.fadeOut )
 			{
-				this.setBackground( RollImageOps.c );
+				this.setBackground( RollImageOps.LIGHT_FLAGGED_BACKGROUND );
 			}
 			else
 			{
 				if( song.normalize )
-					this.setBackground( RollImageOps.e );
-				else this.setBackground( RollImageOps.a );
+					this.setBackground( RollImageOps.LIGHT_NORMALIZED_BACKGROUND );
+				else this.setBackground( RollImageOps.LIGHT_BACKGROUND );
 			}
 		}
 	}

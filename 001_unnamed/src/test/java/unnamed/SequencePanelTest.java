@@ -76,7 +76,7 @@ public class SequencePanelTest {
     /** Starts a render and waits until the panel paints it (its frame in the plain foreground). */
     private BufferedImage render() throws Exception {
         panel.reset();
-        return painted(RollImageOps.g);
+        return painted(RollImageOps.LIGHT_FOREGROUND);
     }
 
     /** Waits until the panel paints its buffer, its frame in the given colour. */
@@ -111,12 +111,12 @@ public class SequencePanelTest {
         BufferedImage shot = render();
         BufferedImage buffer = panel.getWaveformImage();
         assertEquals(W, buffer.getWidth());
-        assertColours(RollImageOps.a, RollImageOps.g);
-        assertEquals(RollImageOps.g.getRGB(), buffer.getRGB(50, NOTE_Y)); // the note on
-        assertEquals(RollImageOps.a.getRGB(), buffer.getRGB(49, NOTE_Y)); // before it
-        assertEquals(RollImageOps.a.getRGB(), buffer.getRGB(120, NOTE_Y)); // after the note off
-        assertEquals(RollImageOps.g.getRGB(), buffer.getRGB(160, NOTE_Y - 12));
-        assertEquals(RollImageOps.g.getRGB(), shot.getRGB(60, NOTE_Y)); // painted on the panel
+        assertColours(RollImageOps.LIGHT_BACKGROUND, RollImageOps.LIGHT_FOREGROUND);
+        assertEquals(RollImageOps.LIGHT_FOREGROUND.getRGB(), buffer.getRGB(50, NOTE_Y)); // the note on
+        assertEquals(RollImageOps.LIGHT_BACKGROUND.getRGB(), buffer.getRGB(49, NOTE_Y)); // before it
+        assertEquals(RollImageOps.LIGHT_BACKGROUND.getRGB(), buffer.getRGB(120, NOTE_Y)); // after the note off
+        assertEquals(RollImageOps.LIGHT_FOREGROUND.getRGB(), buffer.getRGB(160, NOTE_Y - 12));
+        assertEquals(RollImageOps.LIGHT_FOREGROUND.getRGB(), shot.getRGB(60, NOTE_Y)); // painted on the panel
     }
 
     @Test
@@ -124,49 +124,49 @@ public class SequencePanelTest {
         assertTrue(panel.loadFile(mid, null));
         render();
         panel.setPreview(false);
-        painted(RollImageOps.g);
+        painted(RollImageOps.LIGHT_FOREGROUND);
         panel.setMonoMix(true);
-        assertColours(RollImageOps.b, RollImageOps.h);
+        assertColours(RollImageOps.DARK_BACKGROUND, RollImageOps.DARK_FOREGROUND);
         panel.setMonoMix(false);
         panel.setNormalize(true);
-        assertColours(RollImageOps.e, RollImageOps.k);
+        assertColours(RollImageOps.LIGHT_NORMALIZED_BACKGROUND, RollImageOps.LIGHT_NORMALIZED_FOREGROUND);
         // Played columns stream into the buffer at their level: 0.79 of the quarter height about H / 4.
         panel.song.processSamples(new int[4410], 0.5, 0.05, 1, 1, false);
-        painted(RollImageOps.k);
-        assertEquals(RollImageOps.g.getRGB(), panel.getWaveformImage().getRGB(0, H / 4 - 20));
+        painted(RollImageOps.LIGHT_NORMALIZED_FOREGROUND);
+        assertEquals(RollImageOps.LIGHT_FOREGROUND.getRGB(), panel.getWaveformImage().getRGB(0, H / 4 - 20));
         panel.setNormalize(false);
         panel.setFadeIn(true);
-        assertColours(RollImageOps.c, RollImageOps.i);
+        assertColours(RollImageOps.LIGHT_FLAGGED_BACKGROUND, RollImageOps.LIGHT_FLAGGED_FOREGROUND);
         panel.setFadeIn(false);
-        assertColours(RollImageOps.a, RollImageOps.g);
+        assertColours(RollImageOps.LIGHT_BACKGROUND, RollImageOps.LIGHT_FOREGROUND);
         panel.setFadeOut(true);
-        assertColours(RollImageOps.c, RollImageOps.i);
+        assertColours(RollImageOps.LIGHT_FLAGGED_BACKGROUND, RollImageOps.LIGHT_FLAGGED_FOREGROUND);
         panel.setFadeOut(false);
         panel.setTrimSilence(true);
         panel.setReverse(true); // reverse shows plain over the other flags
-        assertColours(RollImageOps.a, RollImageOps.g);
+        assertColours(RollImageOps.LIGHT_BACKGROUND, RollImageOps.LIGHT_FOREGROUND);
         panel.setReverse(false);
-        assertColours(RollImageOps.c, RollImageOps.i);
+        assertColours(RollImageOps.LIGHT_FLAGGED_BACKGROUND, RollImageOps.LIGHT_FLAGGED_FOREGROUND);
         panel.setTrimSilence(false);
-        assertColours(RollImageOps.a, RollImageOps.g);
+        assertColours(RollImageOps.LIGHT_BACKGROUND, RollImageOps.LIGHT_FOREGROUND);
         assertTrue(!panel.isMonoMix() && !panel.isNormalize() && !panel.isFadeIn() && !panel.isFadeOut()
                 && !panel.isTrimSilence() && !panel.isReverse());
 
-        int inverted = RollImageOps.a.getRGB() ^ 0xFFFFFF;
+        int inverted = RollImageOps.LIGHT_BACKGROUND.getRGB() ^ 0xFFFFFF;
         panel.setSelection(300, 200); // upside down
         assertEquals(inverted, panel.getWaveformImage().getRGB(250, 10));
-        assertEquals(RollImageOps.a.getRGB(), panel.getWaveformImage().getRGB(150, 10));
+        assertEquals(RollImageOps.LIGHT_BACKGROUND.getRGB(), panel.getWaveformImage().getRGB(150, 10));
         panel.setSelection(200, 300);
-        assertEquals(RollImageOps.a.getRGB(), panel.getWaveformImage().getRGB(250, 10));
+        assertEquals(RollImageOps.LIGHT_BACKGROUND.getRGB(), panel.getWaveformImage().getRGB(250, 10));
         panel.setChannelRange(0, 200, 300);
         assertEquals(inverted, panel.getWaveformImage().getRGB(250, 10));
         panel.setChannelRange(0, 200, 300);
-        assertEquals(RollImageOps.a.getRGB(), panel.getWaveformImage().getRGB(250, 10));
+        assertEquals(RollImageOps.LIGHT_BACKGROUND.getRGB(), panel.getWaveformImage().getRGB(250, 10));
 
         panel.setSampleRange(-50, 500); // clamped to 0..200 (end time 2 s)
         render();
         assertEquals(inverted, panel.getWaveformImage().getRGB(199, 10));
-        assertEquals(RollImageOps.a.getRGB(), panel.getWaveformImage().getRGB(200, 10));
+        assertEquals(RollImageOps.LIGHT_BACKGROUND.getRGB(), panel.getWaveformImage().getRGB(200, 10));
 
         panel.setTitle("Block");
         panel.setVolume(-6);
