@@ -129,7 +129,7 @@ public final class CurveSource implements AudioOptions {
     public int noteAt(Point p, int column, int height, int track) {
         Note held = null;
         for (Note note : notes.get(track)) {
-            int first = (int) (note.from * ZoomSettings.a);
+            int first = (int) (note.from * ZoomSettings.columnsPerSecond);
             if (first > column) {
                 break;
             }
@@ -137,7 +137,7 @@ public final class CurveSource implements AudioOptions {
                 p.y = (127 - note.key) * (height - 4) / 127;
                 return 1;
             }
-            if (held == null && column < (int) (note.to * ZoomSettings.a)) {
+            if (held == null && column < (int) (note.to * ZoomSettings.columnsPerSecond)) {
                 held = note;
             }
         }
@@ -346,7 +346,7 @@ public final class CurveSource implements AudioOptions {
             data[2 * n] = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, v * left * Integer.MAX_VALUE));
             data[2 * n + 1] = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, v * right * Integer.MAX_VALUE));
         }
-        long columns = (long) ((start + frames / rate) * ZoomSettings.a) - (long) (start * ZoomSettings.a);
+        long columns = (long) ((start + frames / rate) * ZoomSettings.columnsPerSecond) - (long) (start * ZoomSettings.columnsPerSecond);
         for (long c = 0; normalize && c < columns; c++) {
             pendingColumns.add(Float.valueOf((float) Math.min(peak, 1) * fullScale));
         }

@@ -32,7 +32,7 @@ public final class EffectRegistry {
     /**
      * Returns path relative to dir; a relative path is taken as inside dir.
      */
-    public static String a(String path, String dir) {
+    public static String relativePath(String path, String dir) {
         Path base = Paths.get(dir).toAbsolutePath().normalize();
         return base.relativize(base.resolve(path).normalize()).toString();
     }

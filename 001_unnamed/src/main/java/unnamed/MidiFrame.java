@@ -61,7 +61,7 @@ public final class MidiFrame extends JInternalFrame {
     private void load() {
         panel.loadFile(document.file, null);
         document.sequencer.midiData = panel.song;
-        panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.a * panel.song.length), ROLL_HEIGHT);
+        panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.columnsPerSecond * panel.song.length), ROLL_HEIGHT);
     }
 
     /**

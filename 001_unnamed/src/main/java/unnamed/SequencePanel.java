@@ -120,7 +120,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 
 		//Initialize image and its graphics.
 
-		double spu = ((ZoomSettings) null).a;
+		double spu = ZoomSettings.columnsPerSecond;
 		// max is the drawable column count, derived from the zoom factor and the source's length.
 		// The loop below stops there.
 		max = (int) (spu * this.song.length);
@@ -652,8 +652,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	public final void setSampleRange( int selMin, int selMax )
 	{
 		int left;
-		double a = ((ZoomSettings)null).a;
-		left = (int) ( getEndTime() * a );
+		left = (int) ( getEndTime() * ZoomSettings.columnsPerSecond );
 
 		// Both ends are clamped to 0..end time times zoom factor. For example, an end time of 10
 		// at factor 100 clamps to 0..1000.
@@ -677,9 +676,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	{
 		// The written order below is the record layout. A reader must consume the fields in
 		// exactly this order.
-		String refPath = song == null ? null : EffectRegistry.a( song.getPath(), dir.getPath() );
+		String refPath = song == null ? null : EffectRegistry.relativePath( song.getPath(), dir.getPath() );
 		if ( fname != null )
-			refPath = EffectRegistry.a( fname.getName(), dir.getPath() );
+			refPath = EffectRegistry.relativePath( fname.getName(), dir.getPath() );
 
 		try {
 			refWrite.writeString( titleLabel.getText() );
@@ -1205,7 +1204,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		// Moves the selection by the change in duration, counted in columns. For example, a change
 		// of 2 at factor 100 shifts it left by 200, then clamps to 0..width-200.
 		double duration = newDuration - this.song.duration;
-		double numSamples = duration * ((ZoomSettings) null).a;
+		double numSamples = duration * ZoomSettings.columnsPerSecond;
 		int numSamplesInt = (int) numSamples;
 		selectionStart -= numSamplesInt;
 		selectionEnd -= numSamplesInt;

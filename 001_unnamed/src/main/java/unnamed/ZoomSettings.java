@@ -6,7 +6,7 @@ package unnamed;
 public final class ZoomSettings {
 
     /** Columns per second. */
-    public static double a = 100;
+    public static double columnsPerSecond = 100;
 
     private ZoomSettings() {
     }
