@@ -14,7 +14,7 @@ import javax.sound.sampled.AudioFormat;
 
 import sound.vst.VSTEffect;
 
-public final class EffectChain implements Persistable, Gainable, Panable, Mixable, Persistable2 {
+public final class EffectChain implements Persistable, Gainable, Panable, Mixable {
     public float levelDb = 0;
     public float pan = 0.0f;
     public Vector effects = new Vector(0);
