@@ -260,23 +260,23 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                     String vstPluginName = file.readString();
                     VSTEffect vstClient = new VSTEffect(vstPlugin, vstPluginName);
                     vstClient.loadPlugin();
-                    EffectDescriptor fakeDescriptor = new EffectDescriptor(null, null, vstPluginName, EffectDescriptor.defaults[5], null, null, null);
-                    EffectSlot fakeEffectSlot = new EffectSlot(vstClient, fakeDescriptor);
-                    if (!fakeEffectSlot.read(file)) {
+                    EffectDescriptor descriptor = new EffectDescriptor(null, null, vstPluginName, EffectDescriptor.defaults[5], null, null, null);
+                    EffectSlot slot = new EffectSlot(vstClient, descriptor);
+                    if (!slot.read(file)) {
                         return false;
                     }
-                    effects.add(fakeEffectSlot);
+                    effects.add(slot);
                 } else {
                     boolean found = false;
                     for (int j = 0; j < EffectRegistry.descriptors.size() && !found; j++) {
                         if (className.equals(((EffectDescriptor) EffectRegistry.descriptors.get(j)).implClass.getDeclaringClass().getCanonicalName().toLowerCase())) {
                             EffectDescriptor descriptor = ((EffectDescriptor) EffectRegistry.descriptors.get(j));
                             EffectInterface effectInterface = (EffectInterface) descriptor.implClass.newInstance();
-                            EffectSlot fakeEffectSlot = new EffectSlot(effectInterface, descriptor);
-                            if (!fakeEffectSlot.read(file)) {
+                            EffectSlot slot = new EffectSlot(effectInterface, descriptor);
+                            if (!slot.read(file)) {
                                 return false;
                             }
-                            effects.add(fakeEffectSlot);
+                            effects.add(slot);
                             found = true;
                         }
                     }
@@ -329,12 +329,12 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
         return filter.checkFilter(filterNode, mode, chainSettings.filterSetting);
     }
 
-    public final boolean processBlock(AudioBuffer chainOutput, AudioBuffer inputScratch, AudioFormat format, double time, double dt, boolean updateUi, AudioBuffer scratch, AudioBuffer toneMatchInput) {
+    public final boolean processBlock(AudioBuffer chainOutput, AudioBuffer inputScratch, AudioFormat format, double time, double dt, boolean updateUi, AudioBuffer scratch, AudioBuffer chainInput) {
         processLock.lock();
         try {
             int framesToCopy = chainOutput.length;
-            System.arraycopy(toneMatchInput.samples, 0, chainOutput.samples, 0, framesToCopy);
-            System.arraycopy(toneMatchInput.samples, 0, inputScratch.samples, 0, framesToCopy);
+            System.arraycopy(chainInput.samples, 0, chainOutput.samples, 0, framesToCopy);
+            System.arraycopy(chainInput.samples, 0, inputScratch.samples, 0, framesToCopy);
             if ((enabled && !muted && !bypassed) || rendering) {
                 if (frozen && !rendering) {
                     int read = 0;
@@ -404,9 +404,9 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
     }
 
     public final CurvePoint getCurveAt(double time) {
-        for (int timeIndex = 0; timeIndex < tracks.size(); timeIndex++) {
-            if (tracks.get(timeIndex) instanceof CurveSource) {
-                return ((CurveSource) tracks.get(timeIndex)).getCurvePoint(time);
+        for (int trackIndex = 0; trackIndex < tracks.size(); trackIndex++) {
+            if (tracks.get(trackIndex) instanceof CurveSource) {
+                return ((CurveSource) tracks.get(trackIndex)).getCurvePoint(time);
             }
         }
         return null;
@@ -422,15 +422,15 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
         return maxLatency;
     }
 
-    public final boolean prepare(float sp, int bs) {
+    public final boolean prepare(float sampleRate, int bufferSize) {
         nodes.setSize(0);
         for (int trackIndex = 0; trackIndex < tracks.size(); trackIndex++) {
             ((AudioOptions) tracks.get(trackIndex)).reset();
         }
         for (int effectIndex = 0; effectIndex < effects.size(); effectIndex++) {
             if (((EffectSlot) effects.get(effectIndex)).getEffect() instanceof VSTEffect) {
-                ((VSTEffect) ((EffectSlot) effects.get(effectIndex)).getEffect()).sampleRate = sp;
-                ((VSTEffect) ((EffectSlot) effects.get(effectIndex)).getEffect()).bufferSize = bs;
+                ((VSTEffect) ((EffectSlot) effects.get(effectIndex)).getEffect()).sampleRate = sampleRate;
+                ((VSTEffect) ((EffectSlot) effects.get(effectIndex)).getEffect()).bufferSize = bufferSize;
             }
             if (!((EffectSlot) effects.get(effectIndex)).start()) {
                 return false;
@@ -545,8 +545,8 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
             if (this.effectSlots.length != effects.size()) {
                 this.effectSlots = new EffectSlot[effects.size()];
             }
-            for (int egIx = 0; egIx < this.effectSlots.length; egIx++) {
-                this.effectSlots[egIx] = (EffectSlot) effects.get(egIx);
+            for (int slotIndex = 0; slotIndex < this.effectSlots.length; slotIndex++) {
+                this.effectSlots[slotIndex] = (EffectSlot) effects.get(slotIndex);
             }
         } catch (Exception exc) {
         	String str = new PackedText(new long[] {
@@ -567,7 +567,7 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
         return frozen;
     }
 
-    public final boolean renderToFile(AudioFormat targetFormat, String fileName, RenderTarget renderInfo, double blockSize, AudioBuffer scratch, AudioBuffer toneMatchInput, boolean updateRegion) {
+    public final boolean renderToFile(AudioFormat targetFormat, String fileName, RenderTarget renderInfo, double blockSize, AudioBuffer scratch, AudioBuffer chainInput, boolean updateRegion) {
         rendering = true;
         try {
             if (fileWriter == null) {
@@ -610,25 +610,25 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
             double latency = getMaxLatency();
             fileWriter.setDuration(latency);
             fileWriter.setFramePosition(0);
-            AudioBuffer toneMatchA = new AudioBuffer(), toneMatchB = new AudioBuffer();
-            toneMatchA.allocate(toneMatchInput.length);
-            toneMatchA.position = 0;
-            toneMatchA.step = (double) toneMatchA.length / ((double) targetFormat.getSampleRate() * targetFormat.getChannels());
-            toneMatchB.allocate(toneMatchInput.length);
-            toneMatchB.position = 0;
-            toneMatchB.step = (double) toneMatchB.length / ((double) targetFormat.getSampleRate() * targetFormat.getChannels());
+            AudioBuffer outputBlock = new AudioBuffer(), inputBlock = new AudioBuffer();
+            outputBlock.allocate(chainInput.length);
+            outputBlock.position = 0;
+            outputBlock.step = (double) outputBlock.length / ((double) targetFormat.getSampleRate() * targetFormat.getChannels());
+            inputBlock.allocate(chainInput.length);
+            inputBlock.position = 0;
+            inputBlock.step = (double) inputBlock.length / ((double) targetFormat.getSampleRate() * targetFormat.getChannels());
             scratch.position = 0;
-            byte[] outputBytes = new byte[toneMatchA.length * targetFormat.getSampleSizeInBits() / 8];
-            int s, x2;
+            byte[] outputBytes = new byte[outputBlock.length * targetFormat.getSampleSizeInBits() / 8];
+            int s, filled;
             for (int effectIndex = 0; effectIndex < effects.size(); effectIndex++) {
                 ((EffectSlot) effects.get(effectIndex)).start();
             }
-            double errBuf = 0;
-            while (toneMatchA.position < latency / targetFormat.getSampleRate()) {
+            double elapsed = 0;
+            while (outputBlock.position < latency / targetFormat.getSampleRate()) {
                 if (stopRequested) {
                     break;
                 }
-                if (!processBlock(toneMatchA, toneMatchB, targetFormat, toneMatchA.position, toneMatchA.step, false, scratch, toneMatchInput)) {
+                if (!processBlock(outputBlock, inputBlock, targetFormat, outputBlock.position, outputBlock.step, false, scratch, chainInput)) {
                 	String str = new PackedText(new long[] {
                 			1517545063228301296L,
                 			-1795216531422954974L,
@@ -642,25 +642,25 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                     rendering = false;
                     return false;
                 }
-                x2 = toneMatchA.filled;
+                filled = outputBlock.filled;
                 s = 0;
-                int[] samples = toneMatchA.samples;
+                int[] samples = outputBlock.samples;
                 if (targetFormat.getSampleSizeInBits() == 8) {
-                    while (s < x2) {
-                        outputBytes[s] = (byte) ((int) ((float) samples[s] / 2147483647f * 127f) + 128);
-                        outputBytes[s + 1] = (byte) ((int) ((float) samples[s + 1] / 2147483647f * 127f) + 128);
+                    while (s < filled) {
+                        outputBytes[s] = (byte) ((int) ((float) samples[s] / Integer.MAX_VALUE * 127f) + 128);
+                        outputBytes[s + 1] = (byte) ((int) ((float) samples[s + 1] / Integer.MAX_VALUE * 127f) + 128);
                         s += 2;
                     }
                 } else if (targetFormat.getSampleSizeInBits() == 16) {
                     int i16;
                     float f16;
-                    while (s < x2) {
-                        f16 = (float) samples[s] / 2147483647f * 32767f;
+                    while (s < filled) {
+                        f16 = (float) samples[s] / Integer.MAX_VALUE * 32767f;
                         i16 = (int) f16;
                         outputBytes[s << 1] = (byte) i16;
                         i16 >>>= 8;
                         outputBytes[(s << 1) + 1] = (byte) i16;
-                        f16 = (float) samples[s + 1] / 2147483647f * 32767f;
+                        f16 = (float) samples[s + 1] / Integer.MAX_VALUE * 32767f;
                         i16 = (int) f16;
                         outputBytes[(s << 1) + 2] = (byte) i16;
                         i16 >>>= 8;
@@ -670,15 +670,15 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                 } else if (targetFormat.getSampleSizeInBits() == 24) {
                     int i24;
                     float f24;
-                    while (s < x2) {
-                        f24 = (float) samples[s] / 2147483647f * 8388607f;
+                    while (s < filled) {
+                        f24 = (float) samples[s] / Integer.MAX_VALUE * 8388607f;
                         i24 = (int) f24;
                         outputBytes[s * 3] = (byte) i24;
                         i24 >>>= 8;
                         outputBytes[s * 3 + 1] = (byte) i24;
                         i24 >>>= 8;
                         outputBytes[s * 3 + 2] = (byte) i24;
-                        f24 = (float) samples[s + 1] / 2147483647f * 8388607f;
+                        f24 = (float) samples[s + 1] / Integer.MAX_VALUE * 8388607f;
                         i24 = (int) f24;
                         outputBytes[s * 3 + 3] = (byte) i24;
                         i24 >>>= 8;
@@ -690,8 +690,8 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                 } else if (targetFormat.getSampleSizeInBits() == 32) {
                     int i32;
                     float f32;
-                    while (s < x2) {
-                        f32 = (float) samples[s] / 2147483647f;
+                    while (s < filled) {
+                        f32 = (float) samples[s] / Integer.MAX_VALUE;
                         i32 = Float.floatToIntBits(f32);
                         outputBytes[s << 2] = (byte) i32;
                         i32 >>>= 8;
@@ -700,7 +700,7 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                         outputBytes[(s << 2) + 2] = (byte) i32;
                         i32 >>>= 8;
                         outputBytes[(s << 2) + 3] = (byte) i32;
-                        f32 = (float) samples[s + 1] / 2147483647f;
+                        f32 = (float) samples[s + 1] / Integer.MAX_VALUE;
                         i32 = Float.floatToIntBits(f32);
                         outputBytes[(s << 2) + 4] = (byte) i32;
                         i32 >>>= 8;
@@ -727,17 +727,17 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
                     rendering = false;
                     return false;
                 }
-                errBuf += toneMatchA.step;
+                elapsed += outputBlock.step;
                 if (updateRegion) {
-                    if (renderInfo.sink != null && errBuf > 1) {
+                    if (renderInfo.sink != null && elapsed > 1) {
                         renderInfo.sink.writeFrames(0, (int) blockSize);
-                        renderInfo.sink.setPosition(renderInfo.sink.getPosition() + (int) errBuf);
-                        errBuf -= (int) (errBuf);
+                        renderInfo.sink.setPosition(renderInfo.sink.getPosition() + (int) elapsed);
+                        elapsed -= (int) (elapsed);
                     }
                 }
-                toneMatchA.position += toneMatchA.step;
-                toneMatchB.position = toneMatchA.position;
-                scratch.position = toneMatchA.position;
+                outputBlock.position += outputBlock.step;
+                inputBlock.position = outputBlock.position;
+                scratch.position = outputBlock.position;
             }
             if (fileWriter.isOpen()) {
                 if (fileWriter.isReady()) {
