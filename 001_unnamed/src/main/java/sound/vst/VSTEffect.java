@@ -238,11 +238,11 @@ public class VSTEffect implements EffectInterface {
 
         // Initialise the processing buffer
         if (processBuffer == null)
-            processBuffer = new float[((1 * 2) * bufferSize)];
+            processBuffer = new float[2 * bufferSize];
         // Reallocates whenever bufferSize has changed since the last start, because apply relies
         // on processBuffer holding exactly 2 * bufferSize interleaved stereo floats.
-        if (processBuffer.length != ((1 * 2) * bufferSize))
-            processBuffer = new float[((1 * 2) * bufferSize)];
+        if (processBuffer.length != 2 * bufferSize)
+            processBuffer = new float[2 * bufferSize];
         return true;
     }
 
@@ -296,14 +296,14 @@ public class VSTEffect implements EffectInterface {
 
             // The stream format is a count followed by that many pairs of a long parameter ID and
             // a double value. This must match the order writeObject uses.
-            int c = in.readInt();
+            int count = in.readInt();
 
             // Read the plug-in's parameter values
-            for (int i = 0; i < c; i++) {
+            for (int i = 0; i < count; i++) {
                 // Both reads run before the native call, so the stream stays in step with
                 // writeObject's layout. Parameters already applied stay set if a later one fails.
                 int ret = setParameterValue(in.readLong(), in.readDouble(), handle);
-                if ((ret == VSTSystem.errorCode)) {
+                if (ret == VSTSystem.errorCode) {
                     MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                             -7892597966350531214L}).toString()),
                             StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
@@ -351,14 +351,14 @@ public class VSTEffect implements EffectInterface {
             }
             // The parameter count shares its return channel with the negative status codes, so
             // only non-negative results are valid counts.
-            int c = getNumParameters(handle);
-            if (c == VSTSystem.errorCode) {
+            int count = getNumParameters(handle);
+            if (count == VSTSystem.errorCode) {
                 MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                         -7892597966350531214L}).toString()),
                         StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
                 return false;
             }
-            if ((c == VSTSystem.invalidCode) || (c == VSTSystem.disabledCode)) {
+            if (count == VSTSystem.invalidCode || count == VSTSystem.disabledCode) {
                 VSTSystem.loaded = false;
                 MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                         -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L})
@@ -370,8 +370,8 @@ public class VSTEffect implements EffectInterface {
 
             // The count is written before any parameters. If a later step fails, the output is
             // left partly written while the method returns false.
-            out.writeInt(c);
-            for (int i = 0; i < c; i++) {
+            out.writeInt(count);
+            for (int i = 0; i < count; i++) {
                 long pid = getParameterID(i, handle);
                 // The long ID is compared against the int status codes, so an ID of -1, -2 or -3
                 // is treated as an error.
@@ -397,7 +397,7 @@ public class VSTEffect implements EffectInterface {
                 // getParameterValue returns a double with no room for a status code, so its error
                 // is read afterwards through getParameterValueError.
                 int ret = getParameterValueError();
-                if ((ret == VSTSystem.errorCode)) {
+                if (ret == VSTSystem.errorCode) {
                     MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                             -7892597966350531214L}).toString()),
                             StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
@@ -462,11 +462,11 @@ public class VSTEffect implements EffectInterface {
         }
         // The native call returns a new array that replaces processBuffer when it is not null.
         // The length argument counts frames, not floats: 512 floats over 2 channels gives 256 frames.
-        float[] processed = process(processBuffer, processBuffer.length / (1 * 2), handle);
+        float[] processed = process(processBuffer, processBuffer.length / 2, handle);
         // Errors from process come back through a separate native call because the array return
         // value cannot carry a status code.
         int ret = getProcessError();
-        if ((ret == VSTSystem.errorCode)) {
+        if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
@@ -507,7 +507,7 @@ public class VSTEffect implements EffectInterface {
             return false;
         }
         int ret = unload(handle);
-        if ((ret == VSTSystem.errorCode)) {
+        if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
