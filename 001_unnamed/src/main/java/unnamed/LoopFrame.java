@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * The loop frame: a loop file, handled as the file it is, shown in its loop view once refreshed.
@@ -51,7 +52,7 @@ public final class LoopFrame extends JInternalFrame {
             try {
                 entry.show();
             } catch (IOException e) {
-                MessageBox.show(e.toString(), file.getName(), 0);
+                MessageBox.show(e.toString(), file.getName(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             setText(file.getPath());

@@ -6,6 +6,7 @@ import java.io.IOException;
 import javax.sound.midi.InvalidMidiDataException;
 import javax.swing.JInternalFrame;
 import javax.swing.JLayeredPane;
+import javax.swing.JOptionPane;
 
 /**
  * The MIDI frame: a MIDI file as its document, drawn by a SequencePanel in a layered pane.
@@ -30,7 +31,7 @@ public final class MidiFrame extends JInternalFrame {
         try {
             document.show();
         } catch (IOException e) {
-            MessageBox.show(e.toString(), file.getName(), 0);
+            MessageBox.show(e.toString(), file.getName(), JOptionPane.ERROR_MESSAGE);
         }
         setTitle(file.getName());
         refresh();

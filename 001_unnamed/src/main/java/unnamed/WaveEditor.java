@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * The wave editor: a WAV file as its session's document, shown in its view once loaded.
@@ -52,7 +53,7 @@ public final class WaveEditor extends JInternalFrame {
             try {
                 document.show();
             } catch (IOException e) {
-                MessageBox.show(e.toString(), document.file.getName(), 0);
+                MessageBox.show(e.toString(), document.file.getName(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             view.setText(document.file.getPath());

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import javax.swing.JOptionPane;
+
 /**
  * An open file in the Z order, and the life every editor's document shares: opened at the front,
  * shown through a working copy beside the file, closed on the answer to the save question.
@@ -57,7 +59,7 @@ public class ZOrderEntry {
             }
             release();
         } catch (IOException e) {
-            MessageBox.show(e.toString(), file.getName(), 0);
+            MessageBox.show(e.toString(), file.getName(), JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (workingCopy != null) {

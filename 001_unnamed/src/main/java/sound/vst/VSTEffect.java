@@ -8,6 +8,8 @@ import com.evdelor.oreffect.WriteInterface;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import unnamed.MessageBox;
 import unnamed.PackedText;
 import unnamed.StringDecoder;
@@ -74,7 +76,7 @@ public class VSTEffect implements EffectInterface {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                     -8550248820102802411L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -86,7 +88,7 @@ public class VSTEffect implements EffectInterface {
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // Invalid and disabled codes clear the global loaded flag, which disables every VSTEffect
@@ -96,7 +98,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -112,7 +114,7 @@ public class VSTEffect implements EffectInterface {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                     -8550248820102802411L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -122,13 +124,13 @@ public class VSTEffect implements EffectInterface {
         if (ret == 1) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-5765256118857305306L, 1336915008587216655L, -4216331953373662623L,
                     4791872526696733847L, 705707337770144638L, -6470699201208888508L, 4822894268532712229L}).toString()),
-                    "", 1);
+                    "", JOptionPane.INFORMATION_MESSAGE);
             return true;
         }
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if (ret == VSTSystem.invalidCode || ret == VSTSystem.disabledCode) {
@@ -136,7 +138,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -152,14 +154,14 @@ public class VSTEffect implements EffectInterface {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                     -8550248820102802411L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         int ret = close(handle);
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if (ret == VSTSystem.invalidCode || ret == VSTSystem.disabledCode) {
@@ -167,7 +169,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -196,7 +198,7 @@ public class VSTEffect implements EffectInterface {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                     -8550248820102802411L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -206,7 +208,7 @@ public class VSTEffect implements EffectInterface {
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if (ret == VSTSystem.invalidCode || ret == VSTSystem.disabledCode) {
@@ -214,7 +216,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -224,7 +226,7 @@ public class VSTEffect implements EffectInterface {
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if (ret == VSTSystem.invalidCode || ret == VSTSystem.disabledCode) {
@@ -232,7 +234,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -253,7 +255,7 @@ public class VSTEffect implements EffectInterface {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                     -8550248820102802411L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -263,7 +265,7 @@ public class VSTEffect implements EffectInterface {
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return;
         }
         if (ret == VSTSystem.invalidCode || ret == VSTSystem.disabledCode) {
@@ -271,7 +273,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -290,7 +292,7 @@ public class VSTEffect implements EffectInterface {
             if (!VSTSystem.loaded) {
                 MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                         -8550248820102802411L}).toString()),
-                        StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                        StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
 
@@ -306,7 +308,7 @@ public class VSTEffect implements EffectInterface {
                 if (ret == VSTSystem.errorCode) {
                     MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                             -7892597966350531214L}).toString()),
-                            StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                            StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 if ((ret == VSTSystem.invalidCode) || (ret == VSTSystem.disabledCode)) {
@@ -315,7 +317,7 @@ public class VSTEffect implements EffectInterface {
                             -1735238050121370736L, 1168618815951848101L, -1661246119859925235L,
                             -8763431728519279828L}).toString()),
                             StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
             }
@@ -346,7 +348,7 @@ public class VSTEffect implements EffectInterface {
             if (!VSTSystem.loaded) {
                 MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                         -8550248820102802411L}).toString()),
-                        StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                        StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
             // The parameter count shares its return channel with the negative status codes, so
@@ -355,7 +357,7 @@ public class VSTEffect implements EffectInterface {
             if (count == VSTSystem.errorCode) {
                 MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                         -7892597966350531214L}).toString()),
-                        StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                        StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
             if (count == VSTSystem.invalidCode || count == VSTSystem.disabledCode) {
@@ -364,7 +366,7 @@ public class VSTEffect implements EffectInterface {
                         -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L})
                         .toString()),
                         StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                        0);
+                        JOptionPane.ERROR_MESSAGE);
                 return false;
             }
 
@@ -378,7 +380,7 @@ public class VSTEffect implements EffectInterface {
                 if (pid == VSTSystem.errorCode) {
                     MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                             -7892597966350531214L}).toString()),
-                            StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                            StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 if ((pid == VSTSystem.invalidCode) || (pid == VSTSystem.disabledCode)) {
@@ -387,7 +389,7 @@ public class VSTEffect implements EffectInterface {
                             -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L})
                             .toString()),
                             StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 // The ID is written before its value is fetched, so each pair appears as long then
@@ -400,7 +402,7 @@ public class VSTEffect implements EffectInterface {
                 if (ret == VSTSystem.errorCode) {
                     MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                             -7892597966350531214L}).toString()),
-                            StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                            StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 if ((ret == VSTSystem.invalidCode) || (ret == VSTSystem.disabledCode)) {
@@ -409,7 +411,7 @@ public class VSTEffect implements EffectInterface {
                             -1735238050121370736L, 1168618815951848101L, -1661246119859925235L,
                             -8763431728519279828L}).toString()),
                             StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 out.writeDouble(value);
@@ -449,7 +451,7 @@ public class VSTEffect implements EffectInterface {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                     -8550248820102802411L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -469,7 +471,7 @@ public class VSTEffect implements EffectInterface {
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if ((ret == VSTSystem.invalidCode) || (ret == VSTSystem.disabledCode)) {
@@ -477,7 +479,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // A null result from process with no reported error still counts as a failure, and data1
@@ -503,14 +505,14 @@ public class VSTEffect implements EffectInterface {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
                     -8550248820102802411L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         int ret = unload(handle);
         if (ret == VSTSystem.errorCode) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4488830264505799779L, 999923690160231387L, -562554052767252227L,
                     -7892597966350531214L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), 0);
+                    StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if ((ret == VSTSystem.invalidCode) || (ret == VSTSystem.disabledCode)) {
@@ -518,7 +520,7 @@ public class VSTEffect implements EffectInterface {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{-7091791046943343892L, -5351023216583991670L, -891174672018525811L,
                     -1735238050121370736L, 1168618815951848101L, -1661246119859925235L, -8763431728519279828L}).toString()),
                     StringDecoder.decode(new PackedText(new long[]{-7173121969350660942L, 5464438610340442279L}).toString()),
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;

@@ -3,6 +3,8 @@ package sound.vst;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
+
 import unnamed.MessageBox;
 import unnamed.PackedText;
 import unnamed.ProjectVersion;
@@ -66,7 +68,7 @@ public class VSTSystem implements Runnable {
             // list stays empty.
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{9197290068731781771L, 6351841395097508646L, -632009327936401953L,
                     -8475842671724595294L}).toString()),
-                    StringDecoder.decode(new PackedText(new long[]{403335136437722382L, -316902694222122986L}).toString()), 2);
+                    StringDecoder.decode(new PackedText(new long[]{403335136437722382L, -316902694222122986L}).toString()), JOptionPane.WARNING_MESSAGE);
             return;
         }
 
