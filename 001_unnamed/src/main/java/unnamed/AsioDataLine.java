@@ -509,9 +509,9 @@ public final class AsioDataLine extends AsioDriver
 			for ( int i = 0; i < outputChannelCount; i += 2 ) {
 				//Write input samples to buffers (deinterleaved)
 				channelBuffers[ i ][ writeIndex ] =
-					(float) ( data[ si ] / 2147483648.0f );
+					data[ si ] / 2147483648.0f;
 				channelBuffers[ i + 1 ][ writeIndex ] =
-					(float) ( data[ si + 1] / 2147483648.0f );			
+					data[ si + 1] / 2147483648.0f;			
 			}
 
 			

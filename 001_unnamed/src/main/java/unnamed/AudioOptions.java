@@ -175,7 +175,7 @@ public interface AudioOptions {
 	 * Returns sample format.
 	 */
 
-	public javax.sound.sampled.AudioFormat getFormat();
+	public AudioFormat getFormat();
 
 
 

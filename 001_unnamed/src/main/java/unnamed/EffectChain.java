@@ -221,7 +221,7 @@ public final class EffectChain implements Persistable, Gainable, Panable, Mixabl
             file.writeFloat(outputGain);
             file.writeBoolean(frozen);
             return true;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
         	String str = new PackedText(new long[] {
         			9005611628971824842L,
         			-4767993373986680132L,

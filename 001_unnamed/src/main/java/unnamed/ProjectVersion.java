@@ -5,8 +5,6 @@ package unnamed;
  */
 public final class ProjectVersion {
 
-    public static boolean debugMode = false;
-
     /**
      * Version of the data being read; the data written now is of version 6.1.
      */

@@ -146,10 +146,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		{
 			for( int j = 0; j < trackCount; j++ )
 			{
-				int k;
 				// The return value picks the marker: 1 draws an outlined 3x3 square, 2 a filled
 				// one, and any other value nothing. p receives the y position.
-				k = song.noteAt( p, i, h, j );
+				int k = song.noteAt( p, i, h, j );
 				
 				//Draw point given by x:i and y:p.getY().
 				if ( k == 1 )
@@ -1177,8 +1176,6 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	@Override
 	public final boolean applyRange( double start, double end, boolean isProportional )
 	{
-		boolean ret = true;
-		
 		// Checks run in this order. A start past getPitch() or an end before getDuration() rejects
 		// the range. Otherwise one side is applied and the worker re-renders.
 		if( start > this.getPitch() )
@@ -1192,7 +1189,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 		else return false;
 		
 		this.reset();
-		return ret;
+		return true;
 	}
 
 	@Override
@@ -1232,7 +1229,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			new PackedText(new long[]{-5833779579032422463L,-4240433252169481478L});
 			// The first source only receives data from the current song. A second, freshly opened
 			// source is what gets kept.
-			refreshSrc = new CurveSource(f1, (Object[])null);
+			refreshSrc = new CurveSource(f1, null);
 			if ( !refreshSrc.writeRange(song, 0, song.endTime) )
 			{
 				System.out.println( new PackedText( new long[]{-7640158976627136512L, -8853772177710306001L,
@@ -1245,7 +1242,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			//Test audio data
 			File f2 = new File( newFilename );
 			new PackedText(new long[]{1417645664166784135L,-2667256630526319601L});
-			refreshSrc = new CurveSource(f2, (Object[])null);
+			refreshSrc = new CurveSource(f2, null);
 			if ( refreshSrc.getLoadError() != 0)
 			{
 				return false;
@@ -1277,9 +1274,7 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 	@Override
 	public final int compareFiles( File f1, File f2 )
 	{
-		int y;
-		y = mergeFiles( f1, f2 );
-		return y;
+		return mergeFiles( f1, f2 );
 	}
 
 	/**

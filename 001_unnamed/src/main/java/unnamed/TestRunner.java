@@ -54,10 +54,9 @@ public final class TestRunner implements Runnable
 		mainFrame.newProject();
 		if(!pause())
 			return;
-		File waveFile = null;
 		ZOrderEntry zOrderEntry = null;
 		Project project;
-		waveFile = new File("c:/Other/TESTS/MAINTEST/Wave.wav");
+		File waveFile = new File("c:/Other/TESTS/MAINTEST/Wave.wav");
 		mainFrame.waveEditor.open(waveFile);
 		if(!pause())
 			return;
@@ -90,8 +89,7 @@ public final class TestRunner implements Runnable
 		mainFrame.closeWave();
 		if(!pause())
 			return;
-		File loopFile = null;
-		loopFile = new File("c:/Other/TESTS/MAINTEST/Loop.klp");
+		File loopFile = new File("c:/Other/TESTS/MAINTEST/Loop.klp");
 		mainFrame.loopFrame.open(loopFile);
 		if(!pause())
 			return;
@@ -122,8 +120,7 @@ public final class TestRunner implements Runnable
 		mainFrame.closeLoop();
 		if(!pause())
 			return;
-		File midiFile = null;
-		midiFile = new File("c:/Other/TESTS/MAINTEST/Midi.mid");
+		File midiFile = new File("c:/Other/TESTS/MAINTEST/Midi.mid");
 		mainFrame.midiFrame.open(midiFile);
 		if(!pause())
 			return;

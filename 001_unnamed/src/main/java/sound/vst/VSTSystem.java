@@ -7,7 +7,6 @@ import javax.swing.JOptionPane;
 
 import unnamed.MessageBox;
 import unnamed.PackedText;
-import unnamed.ProjectVersion;
 import unnamed.StringDecoder;
 
 /**
@@ -46,7 +45,6 @@ public class VSTSystem implements Runnable {
             System.loadLibrary("orinjvst");
             loaded = true;
         } catch (UnsatisfiedLinkError | Exception e) {
-            boolean debugMode = ProjectVersion.debugMode;
             System.out.println(new PackedText(new long[]{-582587533120997073L, -3074171165168449482L, 6608382890276656706L,
                     5902879478707276522L, 7654722157399031741L, 3381740975208878419L}).toString() + e);
             loaded = false;
@@ -88,8 +86,7 @@ public class VSTSystem implements Runnable {
             if (ext != null) {
                 // The extension comparison is case-insensitive because ext was lowercased.
                 if (ext.equals(new PackedText(new long[]{3163517107404238375L, 1785912922475338777L}).toString())) {
-                    File df = new File(plugins[i].getPath());
-                    pluginFiles.add(df);
+                    pluginFiles.add(new File(plugins[i].getPath()));
                 }
             }
         }
@@ -100,9 +97,7 @@ public class VSTSystem implements Runnable {
      * The counter has no synchronization, so concurrent callers could receive the same ID.
      */
     public static int allocateId() {
-        int id = nextId;
-        nextId++;
-        return id;
+        return nextId++;
     }
 
     public static int getPluginCount() {
