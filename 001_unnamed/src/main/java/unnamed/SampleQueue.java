@@ -9,15 +9,15 @@ import java.util.Vector;
 
 final class SampleQueue extends Vector {
 
-	private final AsioDataLine d;	//Data line, for the buffer size
+	private final AsioDataLine dataLine;	//Data line, for the buffer size
 
 	/**
 	 * Create queue.
-	 * @param d Data line instance.
+	 * @param dataLine Data line instance.
 	 **/
 	
-	SampleQueue( AsioDataLine d ) {
-		this.d = d;
+	SampleQueue( AsioDataLine dataLine ) {
+		this.dataLine = dataLine;
 	}
 	
 	
@@ -28,7 +28,7 @@ final class SampleQueue extends Vector {
 	
 	public synchronized Object get( int index ) {
 		if ( index == 0 && isEmpty() ) {
-			return new float[ d.getBufferPreferredSize() ];
+			return new float[ dataLine.getBufferPreferredSize() ];
 		}
 		return super.get( index );
 	}
