@@ -443,10 +443,10 @@ public class VSTEffect implements EffectInterface {
     private native int getProcessError();
 
     /**
-     * apply uses only data1. The other arguments are not read.
+     * apply uses only inData. The other arguments are not read.
      */
     @Override
-    public boolean apply(int[] data1, int[] data2, int length, float dryWetMix, double stereoWidth, float lo, float hi,
+    public boolean apply(int[] inData, int[] outData, int length, float dryWetMix, double stereoWidth, float lo, float hi,
                          EnvelopeInterface envInput, EnvelopeInterface envMask, double markerTimeBot, double markerTimeTop) {
         if (!VSTSystem.loaded) {
             MessageBox.show(StringDecoder.decode(new PackedText(new long[]{4887542629753171215L, -3552352361612086771L, -6450328913551913244L,
@@ -455,12 +455,12 @@ public class VSTEffect implements EffectInterface {
             return false;
         }
 
-        for (int i = 0; i < data1.length; i++) {
+        for (int i = 0; i < inData.length; i++) {
             // Converts 32-bit integer samples to floats by dividing by 2^31, so the full int range
             // maps to [-1, 1). For example, 1073741824 becomes 0.5f. The loop runs over
-            // data1.length, not the length argument, so data1 must not hold more values than
+            // inData.length, not the length argument, so inData must not hold more values than
             // processBuffer, which startPlay sized to 2 * bufferSize.
-            processBuffer[i] = data1[i] / 2147483648f;
+            processBuffer[i] = inData[i] / 2147483648f;
         }
         // The native call returns a new array that replaces processBuffer when it is not null.
         // The length argument counts frames, not floats: 512 floats over 2 channels gives 256 frames.
@@ -482,15 +482,15 @@ public class VSTEffect implements EffectInterface {
                     JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        // A null result from process with no reported error still counts as a failure, and data1
+        // A null result from process with no reported error still counts as a failure, and inData
         // is left unchanged in that case.
         if (processed == null) return false;
         processBuffer = processed;
-        for (int i = 0; i < data1.length; i++) {
+        for (int i = 0; i < inData.length; i++) {
             // Reverses the earlier scaling by multiplying by 2^31. For example, 0.5f becomes
             // 1073741824. Java's float-to-int cast saturates, so a result of 1.0f or above becomes
             // Integer.MAX_VALUE instead of wrapping around.
-            data1[i] = (int) (processBuffer[i] * 2147483648f);
+            inData[i] = (int) (processBuffer[i] * 2147483648f);
         }
         return true;
     }
