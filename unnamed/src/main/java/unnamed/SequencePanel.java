@@ -1220,9 +1220,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 
 			// Values are captured before song is replaced, so they can be applied to the new
 			// source.
-			double d = this.getVolume();
-			double e = this.getDuration();
-			double f = this.getSpeed();
+			double volume = this.getVolume();
+			double duration = this.getDuration();
+			double speed = this.getSpeed();
 			
 			//Import audio from file
 			File f1 = new File( newFilename );
@@ -1251,9 +1251,9 @@ public class SequencePanel extends JPanel implements ExportJob, Runnable
 			//Set library values
 			song = refreshSrc;
 			this.setTitle( newTitle );
-			this.setVolume( d );
-			this.setDuration( e, false );
-			this.song.setStartTime( f );
+			this.setVolume( volume );
+			this.setDuration( duration, false );
+			this.song.setStartTime( speed );
 			
 			/*
 			 * We need to reset the thread because the wave buffer signal needs to be
