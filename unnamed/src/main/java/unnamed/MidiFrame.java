@@ -26,8 +26,12 @@ public final class MidiFrame extends JInternalFrame {
 
     /** Opens the file at the front of the Z order and shows it: makes its working copy and draws it. */
     public ZOrderEntry open(File file) {
+        if (!panel.loadFile(file, null)) {
+            MessageBox.show(file.getPath(), file.getName(), JOptionPane.ERROR_MESSAGE);
+            return null;
+        }
         document = new Document(file);
-        load();
+        bind();
         try {
             document.show();
         } catch (IOException e) {
@@ -41,7 +45,8 @@ public final class MidiFrame extends JInternalFrame {
     /** Drops the edits: the file is read again, not modified. */
     public void clearEdits() {
         panel.closeSource();
-        load();
+        panel.loadFile(document.file, null);
+        bind();
     }
 
     /** Draws the document again. */
@@ -58,9 +63,8 @@ public final class MidiFrame extends JInternalFrame {
         document.close(answer);
     }
 
-    /** Loads the document's file into the panel, which is sized to its length. */
-    private void load() {
-        panel.loadFile(document.file, null);
+    /** Binds the sequence loaded in the panel to the document; the panel is sized to its length. */
+    private void bind() {
         document.sequencer.midiData = panel.song;
         panel.setBounds(0, 0, (int) Math.ceil(ZoomSettings.columnsPerSecond * panel.song.length), ROLL_HEIGHT);
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +119,15 @@ public class SequencePanelTest {
         assertEquals(RollImageOps.LIGHT_BACKGROUND.getRGB(), buffer.getRGB(120, NOTE_Y)); // after the note off
         assertEquals(RollImageOps.LIGHT_FOREGROUND.getRGB(), buffer.getRGB(160, NOTE_Y - 12));
         assertEquals(RollImageOps.LIGHT_FOREGROUND.getRGB(), shot.getRGB(60, NOTE_Y)); // painted on the panel
+
+        // A MIDI frame that can't load a file keeps its document, and the file stays out of the Z order.
+        MidiFrame midiFrame = new MidiFrame();
+        ZOrderEntry good = midiFrame.open(mid);
+        assertNull(midiFrame.open(new File(dir, "none.mid")));
+        assertSame(good, midiFrame.document);
+        assertFalse(Media.contains(new File(dir, "none.mid")));
+        midiFrame.close(false, true, 0);
+        assertFalse(Media.contains(mid));
     }
 
     @Test
