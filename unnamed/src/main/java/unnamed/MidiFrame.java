@@ -24,7 +24,10 @@ public final class MidiFrame extends JInternalFrame {
         add(surface);
     }
 
-    /** Opens the file at the front of the Z order and shows it: makes its working copy and draws it. */
+    /**
+     * Opens the file at the front of the Z order and shows it: makes its working copy and draws it.
+     * A file the panel can't load is reported and answers null; the current document stays.
+     */
     public ZOrderEntry open(File file) {
         if (!panel.loadFile(file, null)) {
             MessageBox.show(file.getPath(), file.getName(), JOptionPane.ERROR_MESSAGE);
